@@ -1,0 +1,10 @@
+package com.calvidor.littlehome.event;
+
+/**
+ * Empty event; its class alone tells receivers what happened.
+ */
+public class RefreshMainEvent {
+
+    public RefreshMainEvent() {
+    }
+}

@@ -1,0 +1,6 @@
+package com.calvidor.littlehome.iinterface;
+
+public interface MainActivityFragmentInterface {
+    boolean tryHandleBackButton();
+    void onTabSelected();
+}

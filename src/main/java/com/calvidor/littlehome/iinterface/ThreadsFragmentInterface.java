@@ -1,0 +1,5 @@
+package com.calvidor.littlehome.iinterface;
+
+public interface ThreadsFragmentInterface {
+    void scrollTopWebView();
+}

@@ -1,0 +1,5 @@
+package com.calvidor.littlehome.payment.event;
+
+// 결제 종료
+public class ClosePaymentEvent {
+}
