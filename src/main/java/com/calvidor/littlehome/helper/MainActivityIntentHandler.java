@@ -132,7 +132,7 @@ public class MainActivityIntentHandler {
                                 // URL 형식 검증
                                 new URL(path);
                                 String asUser = deepLink.getQueryParameter("as_user");
-                                if (path.startsWith("/review/")) {
+                                if (deepLink.getPath().startsWith("/review/")) {
                                     NavigationManager.getInstance().navigateToReviewMeta(path, false, asUser);
                                 } else {
                                     NavigationManager.getInstance().navigateToPath(path);

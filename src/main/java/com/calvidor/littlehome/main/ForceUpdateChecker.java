@@ -124,7 +124,7 @@ public class ForceUpdateChecker {
                 if (n1 > n2) {
                     return 1;
                 }
-                return 2;
+                return -1;
             }
         }
 

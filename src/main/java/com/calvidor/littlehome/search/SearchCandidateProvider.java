@@ -45,9 +45,9 @@ public class SearchCandidateProvider extends ContentProvider {
         final String authority = SearchCandidateContract.CONTENT_AUTHORITY;
 
         matcher.addURI(authority, "search_historys", SEARCH_HISTORYS);
-        matcher.addURI(authority, "search_history/*", SEARCH_HISTORY_ID);
+        matcher.addURI(authority, "search_historys/*", SEARCH_HISTORY_ID);
         matcher.addURI(authority, "search_suggestions", SEARCH_SUGGESTIONS);
-        matcher.addURI(authority, "search_suggestion/*", SEARCH_SUGGESTION_ID);
+        matcher.addURI(authority, "search_suggestions/*", SEARCH_SUGGESTION_ID);
 
         return matcher;
     }

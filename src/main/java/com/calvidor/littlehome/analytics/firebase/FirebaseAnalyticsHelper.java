@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.util.Log;
 
 import com.calvidor.littlehome.MainApplication;
+import com.google.firebase.analytics.FirebaseAnalytics;
 
 import java.util.Iterator;
 
@@ -17,19 +18,22 @@ public class FirebaseAnalyticsHelper {
      * Created eagerly when the class loads, so getInstance never returns null.
      */
     private static FirebaseAnalyticsHelper firebaseAnalyticsHelper = new FirebaseAnalyticsHelper();
+    private FirebaseAnalytics mFirebaseAnalytics;
 
     public static FirebaseAnalyticsHelper getInstance() {
         return firebaseAnalyticsHelper;
     }
 
     private FirebaseAnalyticsHelper() {
-        MainApplication.getContext();
+        mFirebaseAnalytics = FirebaseAnalytics.getInstance(MainApplication.getContext());
     }
 
     public void logEvent(String eventName, JSONObject jsonObject) {
+        mFirebaseAnalytics.logEvent(eventName, bundleFromJson(jsonObject));
     }
 
     public void setUserProperty(String key, String value) {
+        mFirebaseAnalytics.setUserProperty(key, value);
     }
 
     /**

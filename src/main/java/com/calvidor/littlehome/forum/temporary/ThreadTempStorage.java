@@ -255,10 +255,7 @@ public class ThreadTempStorage {
 		String jsonStr = getThreadTempJsonString(temp_data_id);
 		
 		try {
-			if(!Strings.isNullOrEmpty(jsonStr)) {
-				ThreadInfo threadInfo = gson.fromJson(jsonStr, ThreadInfo.class);
-			}
-			
+			ThreadInfo threadInfo = gson.fromJson(jsonStr, ThreadInfo.class);
 			threadInfo.thread_images = thread_images;
 			saveThreadTempDataFromDatabase(threadInfo);
 		} catch (NullPointerException e) {

@@ -1,0 +1,7 @@
+package com.calvidor.littlehome.registration;
+
+/**
+ * Posted on LoginBus after the user and tokens were cleared.
+ */
+public class LogoutEvent {
+}

@@ -1,0 +1,8 @@
+// Stand-in for the Facebook SDK (com.facebook.FacebookCallback): the outcome of a login request.
+package com.facebook;
+
+public interface FacebookCallback<RESULT> {
+    void onSuccess(RESULT result);
+
+    void onCancel();
+}
