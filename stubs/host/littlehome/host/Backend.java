@@ -192,6 +192,8 @@ public class Backend {
             return res;
         }
         if (path.endsWith("android_devices/maybe_create")) {
+            // "Bearer " with no token arrives trimmed to "Bearer"
+            if (user.isEmpty() || user.equals("Bearer")) return detail("Authentication credentials were not provided.");
             if (!in.has("registration_id") || !in.has("user_id")) {
                 return detail("registration_id and user_id are required.");
             }

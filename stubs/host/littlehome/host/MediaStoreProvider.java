@@ -1,14 +1,21 @@
 // Stand-in for the device's MediaStore provider (authority "media"): serves the image and video files
-// of one folder as the images, video and thumbnails tables, and opens those files.
+// of one folder as the images, video and thumbnails tables, and opens those files. Each image gets a
+// mini thumbnail as MediaStore keeps one: a smaller JPEG without the EXIF orientation (the orientation
+// column tells how to turn it), which also answers ContentResolver.loadThumbnail (Thumbnails.getThumbnail).
 package littlehome.host;
 
 import android.content.ContentProvider;
+import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.UriMatcher;
+import android.content.res.AssetFileDescriptor;
 import android.database.Cursor;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 
@@ -19,6 +26,8 @@ import co.kr.velvetix.photo.ui.util.Utils;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.Arrays;
 import java.util.Locale;
 
@@ -79,13 +88,15 @@ public class MediaStoreProvider extends ContentProvider {
                 row.put("mini_thumb_magic", id);
                 row.put("orientation", orientationOf(file));
                 db.insert("images", null, row);
-                // The mini thumbnail of an image is the image file itself.
-                ContentValues thumb = new ContentValues();
-                thumb.put("_id", id);
-                thumb.put("_data", file.getAbsolutePath());
-                thumb.put("image_id", id);
-                thumb.put("kind", MediaStore.Images.Thumbnails.MINI_KIND);
-                db.insert("thumbnails", null, thumb);
+                String thumbnail = thumbnailOf(file);
+                if (thumbnail != null) {
+                    ContentValues thumb = new ContentValues();
+                    thumb.put("_id", id);
+                    thumb.put("_data", thumbnail);
+                    thumb.put("image_id", id);
+                    thumb.put("kind", MediaStore.Images.Thumbnails.MINI_KIND);
+                    db.insert("thumbnails", null, thumb);
+                }
             } else {
                 db.insert("video", null, row);
             }
@@ -98,6 +109,28 @@ public class MediaStoreProvider extends ContentProvider {
             return Utils.getImageOrientation(file.getAbsolutePath());
         } catch (Exception e) {
             return 0;
+        }
+    }
+
+    /** A JPEG of at most about 512 px in the cache, decoded without the EXIF orientation; null if undecodable. */
+    private String thumbnailOf(File file) {
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(file.getPath(), options);
+        options.inSampleSize = Math.max(1, Math.max(options.outWidth, options.outHeight) / 512);
+        options.inJustDecodeBounds = false;
+        Bitmap bitmap = BitmapFactory.decodeFile(file.getPath(), options);
+        if (bitmap == null) {
+            return null;
+        }
+        try {
+            File thumb = File.createTempFile("thumb", ".jpg", getContext().getCacheDir());
+            try (FileOutputStream out = new FileOutputStream(thumb)) {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 85, out);
+            }
+            return thumb.getAbsolutePath();
+        } catch (IOException e) {
+            return null;
         }
     }
 
@@ -152,6 +185,16 @@ public class MediaStoreProvider extends ContentProvider {
             throw new FileNotFoundException(uri.toString());
         }
         return ParcelFileDescriptor.open(new File(path), ParcelFileDescriptor.MODE_READ_ONLY);
+    }
+
+    /** loadThumbnail asks an image row for a sized image (EXTRA_SIZE): that is its thumbnail. */
+    @Override
+    public AssetFileDescriptor openTypedAssetFile(Uri uri, String mimeTypeFilter, Bundle opts) throws FileNotFoundException {
+        if (opts == null || !opts.containsKey(ContentResolver.EXTRA_SIZE) || MATCHER.match(uri) != 1) {
+            return super.openTypedAssetFile(uri, mimeTypeFilter, opts);
+        }
+        Uri thumbnail = Uri.withAppendedPath(MediaStore.Images.Thumbnails.EXTERNAL_CONTENT_URI, uri.getLastPathSegment());
+        return new AssetFileDescriptor(openFile(thumbnail, "r"), 0, AssetFileDescriptor.UNKNOWN_LENGTH);
     }
 
     @Override

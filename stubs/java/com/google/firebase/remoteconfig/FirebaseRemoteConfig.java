@@ -1,6 +1,6 @@
 // Stand-in for Firebase Remote Config (com.google.firebase.remoteconfig): there is no config
 // server. Values start at the defaults ("" and false) and hold what a test sets with setValue;
-// fetchAndActivate reaches no server, activates nothing new and succeeds.
+// fetchAndActivate reaches no server, activates nothing new and succeeds; fetches are counted.
 package com.google.firebase.remoteconfig;
 
 import com.google.android.gms.tasks.Task;
@@ -13,12 +13,14 @@ public class FirebaseRemoteConfig {
     private static final FirebaseRemoteConfig INSTANCE = new FirebaseRemoteConfig();
 
     private final Map<String, String> values = new HashMap<>();
+    private int fetchCount;
 
     public static FirebaseRemoteConfig getInstance() {
         return INSTANCE;
     }
 
-    public Task<Boolean> fetchAndActivate() {
+    public synchronized Task<Boolean> fetchAndActivate() {
+        fetchCount++;
         return Tasks.forResult(false);
     }
 
@@ -41,7 +43,12 @@ public class FirebaseRemoteConfig {
         }
     }
 
+    public synchronized int getFetchCount() {
+        return fetchCount;
+    }
+
     public synchronized void reset() {
         values.clear();
+        fetchCount = 0;
     }
 }

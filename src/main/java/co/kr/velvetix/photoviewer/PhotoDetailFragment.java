@@ -35,8 +35,9 @@ public class PhotoDetailFragment extends Fragment {
             return view;
         }
         photo = photos.get(index);
+        // Picasso turns a file by its EXIF orientation itself.
         Picasso.with(getActivity()).load(photo.getUri()).fit().centerInside()
-                .rotate(photo.getOrientation()).into((ImageView) view.findViewById(R.id.ivPhotoDetail));
+                .into((ImageView) view.findViewById(R.id.ivPhotoDetail));
         int selectedIndex = selectedPhotoList == null ? -1 : selectedPhotoList.indexOf(photo.getId());
         ((TextView) view.findViewById(R.id.tvSelected))
                 .setText(selectedIndex >= 0 ? "Selected " + (selectedIndex + 1) : "Not selected");

@@ -410,8 +410,14 @@ public class BaseFragment extends Fragment implements JavascriptReverseInterface
         }
     }
 
-    public void successGetShareLink_n2j(String url) {
+    public void successGetShareLink_n2j(final String url) {
+        getActivity().runOnUiThread(new Runnable() {
 
+            @Override
+            public void run() {
+                mWebView.loadUrl(String.format("javascript:app.currentScreen.successGetShareLink_n2j('%s')", url));
+            }
+        });
     }
 
     public MyWebViewClient getWebviewClient() {

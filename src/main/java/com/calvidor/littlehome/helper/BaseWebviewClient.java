@@ -101,9 +101,6 @@ public class BaseWebviewClient extends WebViewClient {
             else if (host.contains("calvidor")) {
                 return false;
             }
-            else if (host.contains("littlehome")) {
-                return false;
-            }
             else if (host.contains("kakao")) {
                 return false;
             }

@@ -270,6 +270,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             intent.putExtra("notification_type", notification_type);
             intent.putExtra("all_user",all_user);
             intent.putExtra("target", target);
+            // MainActivityIntentHandler reads id, message and all_user from this bundle.
+            Bundle notificationData = new Bundle();
+            notificationData.putString("id", String.valueOf(notification_id));
+            notificationData.putString("message", messageBody);
+            notificationData.putBoolean("all_user", all_user);
+            intent.putExtra("notification", notificationData);
 
             JSONObject obj = new JSONObject(target);
 

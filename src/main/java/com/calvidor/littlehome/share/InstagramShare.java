@@ -29,7 +29,7 @@ public class InstagramShare implements ActivityCompat.OnRequestPermissionsResult
 
     Activity mActivity;
 
-    public static final int WRITE_EXTERNAL_STORATE_PERMISSION_REQUEST_CODE = 20180103;
+    public static final int WRITE_EXTERNAL_STORATE_PERMISSION_REQUEST_CODE = 2018;
     private Runnable mPermissionCallback;
 
     public InstagramShare(Activity activity){

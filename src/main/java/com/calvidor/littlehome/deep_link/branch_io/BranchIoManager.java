@@ -147,10 +147,10 @@ public class BranchIoManager {
                             Log.i("MyApp", "branch link create: " + url);
 
                             // obj carries the short URL and arg1 the invitation id parsed as an
-                            // int.
+                            // int (0 for a link without one, such as a share link).
                             Message msg = new Message();
                             msg.obj = url;
-                            msg.arg1 = Integer.parseInt(invitationId2);
+                            msg.arg1 = invitationId2.isEmpty() ? 0 : Integer.parseInt(invitationId2);
                             callback.handleMessage(msg);
                         }
                     }

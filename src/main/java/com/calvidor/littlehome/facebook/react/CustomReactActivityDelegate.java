@@ -48,6 +48,12 @@ public class CustomReactActivityDelegate extends ReactActivityDelegate {
         super.onCreate(savedInstanceState);
     }
 
+    @Override
+    protected ReactRootView createRootView() {
+        mReactRootView = super.createRootView();
+        return mReactRootView;
+    }
+
     /**
      * Base onDestroy is not called. The root view is unmounted first, then the instance manager is
      * told this host is gone.

@@ -215,8 +215,8 @@ public class LoginUtil {
                     @Override
                     public void run() {
                         // This runs on the timer thread, not the UI thread.
-                        emit(mActivity, eventName, ret);
                         tryEmitCount += 1;
+                        emit(mActivity, eventName, ret);
                         Log.d("DEBUG_EMIT", "try " + tryEmitCount + " " + eventName);
                     }
                 }, 2000);

@@ -19,6 +19,7 @@ import com.calvidor.littlehome.apps.invite_event.InviteEventWebappInterface;
 import com.calvidor.littlehome.fragment.BaseFragment;
 import com.calvidor.littlehome.jinterface.BaseWebappInterface;
 import com.calvidor.littlehome.registration.LoginWebappInterface;
+import com.calvidor.littlehome.share.ShareWebappInterface;
 
 public class ReviewNaverBlogPostFragment extends BaseFragment {
     public static final String ARG_FULL_PATH = "com.calvidor.littlehome.ann_user.fragment.ReivewNaverBlogPostFragment.ARG_FULL_PATH";
@@ -60,6 +61,7 @@ public class ReviewNaverBlogPostFragment extends BaseFragment {
         mWebView.addJavascriptInterface(new LoginWebappInterface(this, mLoginHelper), "Login");
         mWebView.addJavascriptInterface(new ReviewNaverBlogPostWebappInterface(this), "ReviewNaverBlogPost");
         mWebView.addJavascriptInterface(new InviteEventWebappInterface(this), "InviteEvent");
+        mWebView.addJavascriptInterface(ShareWebappInterface.getInstance(this), ShareWebappInterface.HANDLER_NAME);
 
         mUrl=url;
         mWebView.loadUrl(url);

@@ -2,8 +2,8 @@
 // is another app, so every check answers "no update available" unless a test's own call says an
 // update is available (setUpdateAvailable), has a given install status such as DOWNLOADED
 // (setInstallStatus, which also tells the registered listeners) or that checks fail
-// (setCheckFailure). Started update flows are recorded by type; completing a downloaded update
-// installs it.
+// (setCheckFailure). Checks are counted and started update flows recorded by type; completing a
+// downloaded update installs it.
 package com.google.android.play.core.appupdate;
 
 import android.app.Activity;
@@ -22,6 +22,7 @@ public class AppUpdateManager {
     private static int sAvailability = UpdateAvailability.UPDATE_NOT_AVAILABLE;
     private static int sInstallStatus = InstallStatus.UNKNOWN;
     private static Exception sCheckFailure;
+    private static int sCheckCount;
     private static final List<Integer> sStartedFlowTypes = new ArrayList<>();
     private static final List<InstallStateUpdatedListener> sListeners = new ArrayList<>();
 
@@ -29,6 +30,7 @@ public class AppUpdateManager {
     }
 
     public Task<AppUpdateInfo> getAppUpdateInfo() {
+        sCheckCount++;
         if (sCheckFailure != null) {
             return new Task<>(null, sCheckFailure);
         }
@@ -78,7 +80,12 @@ public class AppUpdateManager {
         return new ArrayList<>(sStartedFlowTypes);
     }
 
+    public static int getCheckCount() {
+        return sCheckCount;
+    }
+
     public static void reset() {
+        sCheckCount = 0;
         sAvailability = UpdateAvailability.UPDATE_NOT_AVAILABLE;
         sInstallStatus = InstallStatus.UNKNOWN;
         sCheckFailure = null;
