@@ -42,6 +42,7 @@ import com.calvidor.littlehome.iinterface.WebviewClientInterface;
 import com.calvidor.littlehome.jrinterface.JavascriptReverseInterface;
 import com.calvidor.littlehome.registration.LoginBus;
 import com.calvidor.littlehome.registration.LoginHelper;
+import com.calvidor.littlehome.review.jinterface.ReviewNaverBlogPostNavigateWebappInterface;
 import com.calvidor.littlehome.view.CustomSwipeRefreshLayout;
 
 import java.util.Map;
@@ -85,6 +86,8 @@ public class BaseFragment extends Fragment implements JavascriptReverseInterface
 
         mWebView = rootView.findViewById(mWebviewId);
         mWebView.addJavascriptInterface(new FirebaseAnalyticsWebInterface(), "FirebaseAnalyticsWebInterface");
+        mWebView.addJavascriptInterface(new ReviewNaverBlogPostNavigateWebappInterface(this),
+                ReviewNaverBlogPostNavigateWebappInterface.HANDLER_NAME);
 
         WebViewHelper.initialize(activity, mWebView);
         setWebViewClient();

@@ -70,10 +70,11 @@ public class MainActivityIntentHandlerTest {
 
     @Test
     public void badTargetIsOnlyLoggedAndSetUrlBaseCommandStillRuns() throws Exception {
+        String other = GlobalDefine.URL_BASE.replace("127.0.0.1", "localhost");
         try {
-            launch(push("not json", 0).putExtra("command", "setUrlBase").putExtra("urlBase", "http://10.0.2.2:8000/"));
-            assertEquals("http://10.0.2.2:8000/", GlobalDefine.URL_BASE);
-            assertEquals("setting URL_BASE: http://10.0.2.2:8000/", ShadowToast.getTextOfLatestToast());
+            launch(push("not json", 0).putExtra("command", "setUrlBase").putExtra("urlBase", other));
+            assertEquals(other, GlobalDefine.URL_BASE);
+            assertEquals("setting URL_BASE: " + other, ShadowToast.getTextOfLatestToast());
         } finally {
             Backend.shared();
         }

@@ -48,10 +48,13 @@ public class ReviewNaverBlogPostFragmentTest {
         assertEquals("javascript:app.currentScreen.reviewNaverBlogPostView.renderShareUrl_n2j('https://s.kr/ab\\'c\\\\d')",
                 lastUrl(web));
 
-        // Page JS NaverBlogPostNavigate (no screen registers it): a missing key starts nothing.
-        new ReviewNaverBlogPostNavigateWebappInterface(activity)
-                .navigateToReviewNaverBlogPost("{\"path\":\"x\",\"shareUrl\":\"s\",\"content_type\":1}");
+        // Page JS NaverBlogPostNavigate opens the screen; a missing key starts nothing.
+        ReviewNaverBlogPostNavigateWebappInterface navigate =
+                (ReviewNaverBlogPostNavigateWebappInterface) shadow.getJavascriptInterface("NaverBlogPostNavigate");
+        navigate.navigateToReviewNaverBlogPost("{\"path\":\"x\",\"shareUrl\":\"s\",\"content_type\":1}");
         assertNull(shadowOf(activity).getNextStartedActivity());
+        navigate.navigateToReviewNaverBlogPost("{\"path\":\"/x\",\"shareUrl\":\"s\",\"content_type\":1,\"object_id\":2}");
+        assertEquals(ReviewNaverBlogPostActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 
         shadow.setCanGoBack(true);
         js(web, "ReviewNaverBlogPost", "CloseNaverBlogPost");
