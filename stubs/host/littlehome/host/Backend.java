@@ -54,11 +54,11 @@ public class Backend {
         this.folder = folder;
     }
 
-    public Backend() {
+    private Backend() {
         this(null);
     }
 
-    public Backend start() throws IOException {
+    private Backend start() throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", this::handle);
         server.start();

@@ -8,15 +8,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class AppEventsLogger {
-    public static final String EVENT_NAME_ACTIVATED_APP = "fb_mobile_activate_app";
+    private static final String EVENT_NAME_ACTIVATED_APP = "fb_mobile_activate_app";
     private static final List<String> loggedEvents = new ArrayList<>();
 
     public static synchronized void activateApp(Context context) {
         loggedEvents.add(EVENT_NAME_ACTIVATED_APP);
-    }
-
-    /** The event names logged so far, oldest first (tests read and clear it). */
-    public static synchronized List<String> getLoggedEvents() {
-        return loggedEvents;
     }
 }

@@ -34,7 +34,7 @@ public class ReactActivityDelegate {
         }
     }
 
-    protected void loadApp(String appKey) {
+    private void loadApp(String appKey) {
         mReactRootView = createRootView();
         mReactRootView.startReactApplication(getReactNativeHost().getReactInstanceManager(), appKey, null);
         mActivity.setContentView(mReactRootView);

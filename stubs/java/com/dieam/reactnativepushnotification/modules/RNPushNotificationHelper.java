@@ -23,7 +23,7 @@ import java.io.InputStream;
 import java.net.URL;
 
 public class RNPushNotificationHelper {
-    public static final String CHANNEL_ID = "rn-push-notification-channel";
+    private static final String CHANNEL_ID = "rn-push-notification-channel";
     private final Context mContext;
 
     public RNPushNotificationHelper(Application context) {

@@ -36,16 +36,8 @@ public class FirebaseCrashlytics {
     }
 
     // For tests.
-    public synchronized List<String> getLogs() {
-        return new ArrayList<>(logs);
-    }
-
     public synchronized List<Throwable> getRecordedExceptions() {
         return new ArrayList<>(exceptions);
-    }
-
-    public synchronized Map<String, String> getCustomKeys() {
-        return new HashMap<>(customKeys);
     }
 
     public synchronized String getUserId() {

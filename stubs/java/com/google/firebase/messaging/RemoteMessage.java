@@ -12,8 +12,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class RemoteMessage {
-    public static final String KEY_FROM = "from";
-    public static final String KEY_TITLE = "gcm.notification.title";
+    private static final String KEY_FROM = "from";
+    private static final String KEY_TITLE = "gcm.notification.title";
     public static final String KEY_BODY = "gcm.notification.body";
 
     private final String from;

@@ -21,7 +21,7 @@ public class Item implements Parcelable {
         this.duration = duration;
     }
 
-    protected Item(Parcel in) {
+    private Item(Parcel in) {
         this(in.readLong(), in.readParcelable(Uri.class.getClassLoader()), in.readString(), in.readLong(), in.readLong());
     }
 

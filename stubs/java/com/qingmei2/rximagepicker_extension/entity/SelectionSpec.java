@@ -15,7 +15,7 @@ public class SelectionSpec implements ICustomPickerConfiguration {
     public boolean capture;
     public int maxSelectable = 1;
     public boolean countable;
-    public int themeId = androidx.appcompat.R.style.Theme_AppCompat_Light_NoActionBar;
+    private int themeId = androidx.appcompat.R.style.Theme_AppCompat_Light_NoActionBar;
 
     public static final class Companion {
         public SelectionSpec getInstance() {

@@ -11,7 +11,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class SelectedItemCollection {
-    public static final String STATE_SELECTION = "state_selection";
+    private static final String STATE_SELECTION = "state_selection";
 
     private ArrayList<Item> items = new ArrayList<>();
 

@@ -91,7 +91,7 @@ public class ZhihuImagePickerFragment extends Fragment {
     }
 
     /** Selects the item, or unselects it when selected; refuses past maxSelectable. */
-    public void toggle(Item item) {
+    private void toggle(Item item) {
         int max = SelectionSpec.Companion.getInstance().maxSelectable;
         if (!selection.remove(item)) {
             if (selection.asList().size() >= max) {
@@ -109,7 +109,7 @@ public class ZhihuImagePickerFragment extends Fragment {
     }
 
     /** Emits a Result per selected image, in selection order, then completes. */
-    public void confirm() {
+    private void confirm() {
         for (Item item : new ArrayList<>(selection.asList())) {
             results.onNext(new Result(item.contentUri).putStringExtra(Result.EXTRA_OPTIONAL_MIME_TYPE, item.mimeType));
         }

@@ -29,10 +29,6 @@ public class Tracker {
     }
 
     // For tests.
-    public String getTrackingId() {
-        return trackingId;
-    }
-
     public synchronized List<Map<String, String>> getHits() {
         return new ArrayList<>(hits);
     }
