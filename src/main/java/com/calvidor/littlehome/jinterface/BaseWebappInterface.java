@@ -99,7 +99,7 @@ public class BaseWebappInterface {
             String part2 = latitude + "," + longitude;
             if (jsonObj.has("zoom")) {
                 int zoom = jsonObj.getInt("zoom");
-                part2 = "0,0?q=" + latitude + "," + longitude + "z=" + zoom;
+                part2 = "0,0?q=" + latitude + "," + longitude + "&z=" + zoom;
             }
             if (jsonObj.has("label")) {
                 String label = jsonObj.getString("label");

@@ -49,6 +49,7 @@ public class BaseWebappInterfaceTest extends WebScreens {
     public void dialMapAndDirectionIntents() throws Exception {
         assertEquals("tel:02-123", started("onClickPhonenumber", "{\"phonenumber\":\" 02-123 \"}", Intent.ACTION_DIAL));
         assertEquals("geo:1.5,2.0", started("onClickMap", "{\"latitude\":1.5,\"longitude\":2}", Intent.ACTION_VIEW));
+        assertEquals("geo:0,0?q=1.5,2.0&z=9", started("onClickMap", "{\"latitude\":1.5,\"longitude\":2,\"zoom\":9}", Intent.ACTION_VIEW));
         assertEquals("geo:0,0?q=1.5,2.0(Home)",
                 started("onClickMap", "{\"latitude\":1.5,\"longitude\":2,\"zoom\":9,\"label\":\"Home\"}", Intent.ACTION_VIEW));
         assertEquals("geo:0.0,0.0?q=Main%20St",

@@ -16,6 +16,8 @@ public class TagInfo {
         this.name = name;
         this.tag_ids = tag_ids;
         this.sub_list = sub_list;
+        this.selected = selected;
+        this.clicked = clicked;
     }
 
     /**

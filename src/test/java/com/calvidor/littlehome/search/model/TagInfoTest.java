@@ -13,9 +13,7 @@ import static org.junit.Assert.assertEquals;
 public class TagInfoTest {
 
     private static TagInfo tag(String name, boolean selected, Integer... ids) {
-        TagInfo t = new TagInfo(0, name, new ArrayList<>(Arrays.asList(ids)), new ArrayList<>(), false, false);
-        t.selected = selected;
-        return t;
+        return new TagInfo(0, name, new ArrayList<>(Arrays.asList(ids)), new ArrayList<>(), selected, false);
     }
 
     @Test
