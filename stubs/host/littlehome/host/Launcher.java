@@ -3,6 +3,7 @@
 //   -Dactivity=CLASS    the activity to start (default: the launcher MainActivity)
 //   -Duri=URI           the intent's data, e.g. littlehome://open/store/products/15
 //   -Dextra.KEY=VALUE   a String extra; KEY:int / KEY:bool for int and boolean; A.KEY puts it in bundle A
+//   -Dpush              delivers the extras as a push (as FCM does), then taps the notification it showed
 //   -Dclick=ID          clicks the view with that id name, then starts the activity it asked for
 //   -Dgallery=DIR       serves the image files of DIR as the device's gallery (MediaStore stand-in)
 //   -Dfiles=DIR         files the backend stand-in serves
@@ -12,6 +13,7 @@ package littlehome.host;
 import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -38,6 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.List;
 import java.util.Map;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -61,7 +64,18 @@ public class Launcher {
             intent.setAction(Intent.ACTION_VIEW).setData(Uri.parse(System.getProperty("uri")));
         }
         Bundle extras = extras();
-        if (!extras.isEmpty()) {
+        if (System.getProperty("push") != null) {
+            // FCM starts the service that its action resolves to in the app, the extras being the message.
+            Intent message = new Intent("com.google.firebase.MESSAGING_EVENT").setPackage(app.getPackageName()).putExtras(extras);
+            String service = app.getPackageManager().resolveService(message, 0).serviceInfo.name;
+            System.out.println("push delivered to: " + service);
+            Robolectric.buildService(Class.forName(service).asSubclass(Service.class), message).create().startCommand(0, 1);
+            List<Notification> shown = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
+                    .getAllNotifications();
+            if (!shown.isEmpty()) {
+                intent = shadowOf(shown.get(shown.size() - 1).contentIntent).getSavedIntent();
+            }
+        } else if (!extras.isEmpty()) {
             intent.putExtras(extras);
         }
         Activity activity = show(intent);

@@ -277,14 +277,15 @@ public class NavigationManager {
         String routeName = "/staff_pick/staff_picks/<staff_pick_id>/<slug>/";
         String screenName = "staff_pick:staff_pick";
         String pickId = "-1";
+        String parsedPath = Uri.parse(path).getPath();
 
         for (String regexp: regexps) {
             Pattern ptn = Pattern.compile(regexp);
-            // The raw path is matched here, not a parsed URL path, so a query such as
-            // /staff_pick/staff_picks/3/?a=b fits neither pattern.
-            Matcher matcher = ptn.matcher(path);
+            // Only the path part is tested: /staff_pick/staff_picks/3/?a=b is tested as
+            // /staff_pick/staff_picks/3/.
+            Matcher matcher = ptn.matcher(parsedPath);
 
-            boolean isMatch = matcher.matches() && path == matcher.group(0);
+            boolean isMatch = matcher.matches() && parsedPath == matcher.group(0);
 
             if(isMatch) {
                 pickId = matcher.group(1);
@@ -311,18 +312,19 @@ public class NavigationManager {
     }
 
     public void navigateToProduct(String path) {
-        // Only /store/products/15 or /store/products/15/ fit, and the raw path is matched, so any
-        // segment or query after the id is rejected.
+        // Only the path part is tested, and only /store/products/15 or /store/products/15/ fit, so
+        // any segment after the id is rejected.
         String[] regexps = new String[] { "^/store/products/([0-9]+)/?" };
         String routeName = "/store/products/<product_id>/<slug>/";
         String screenName = "product:details";
 
         String product_id = "-1";
+        String parsedPath = Uri.parse(path).getPath();
         for (String regexp: regexps) {
             Pattern ptn = Pattern.compile(regexp);
-            Matcher matcher = ptn.matcher(path);
+            Matcher matcher = ptn.matcher(parsedPath);
 
-            boolean isMatch = matcher.matches() && path == matcher.group(0);
+            boolean isMatch = matcher.matches() && parsedPath == matcher.group(0);
 
             if(isMatch) {
                 product_id = matcher.group(1);

@@ -95,7 +95,7 @@ public class BaseWebviewClient extends WebViewClient {
             else if (!host.contains("f9yd6.app.goo.gl") && host.contains("goo.gl") && !url.contains("goo.gl/ex_")) {
                 return false;
             }
-            else if (host.contains("littlehome") && !host.contains("link.littlehome")) {
+            else if (host.contains("littlehome") && !host.contains("link.littlehome") && !host.contains("littlehome.page.link")) {
                 return false;
             }
             else if (host.contains("calvidor")) {

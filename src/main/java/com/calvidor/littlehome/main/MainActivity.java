@@ -231,6 +231,8 @@ implements DefaultHardwareBackBtnHandler, InstallStateUpdatedListener, PickerMod
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        LoginBus.getInstance().unregister(this);
+        MainEventBus.getInstance().unregister(this);
         mLoginHelper.onDestroy();
         // React host is destroyed before the root view is unmounted.
         if (mReactInstanceManager != null) {

@@ -90,6 +90,8 @@ public class NavigationManagerTest {
                 "/momsplanner/suda_thread/10/?ref=x|momsplanner:suda_thread|{id:10}",
                 "/staff_pick/staff_picks/3/picks/|staff_pick:staff_pick|{staff_pick_id:3}",
                 GlobalDefine.URL_BASE + "store/products/15/|product:details|{product_id:15}",
+                GlobalDefine.URL_BASE + "store/products/15/?utm_source=insta&utm_medium=story|product:details|{product_id:15}",
+                "/staff_pick/staff_picks/3/?utm_source=x|staff_pick:staff_pick|{staff_pick_id:3}",
                 GlobalDefine.URL_BASE + "mypage/|unknown|",
                 "/interview/interview_threads/7/", "/momsplanner/blog_thread/5/slug/",
                 "/staff_pick/staff_picks/x/", "/store/products/15/slug/",

@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -99,11 +100,20 @@ public class MainActivityIntentHandlerTest {
     @Test
     public void dynamicLinkHostSchemeLinkAndBusEventResolve() throws Exception {
         FirebaseDynamicLinks.setShortLink("https://littlehome.page.link/abc", GlobalDefine.URL_BASE + "event/event_threads/3/fair/");
+        ActivityController<MainActivity> backedOut = Robolectric.buildActivity(MainActivity.class).setup();
         launch(link("littlehome://littlehome.page.link/abc"));
         assertEquals(List.of("/event/event_threads/3/fair/|event:event_thread|{id:3}"), navigations());
 
-        MainEventBus.getInstance().post(new FirebaseDynamicLinkEvent("https://link.littlehome.kr/?link="
-                + Uri.encode(GlobalDefine.URL_BASE + "store/products/15/")));
+        FirebaseDynamicLinkEvent tap = new FirebaseDynamicLinkEvent("https://link.littlehome.kr/?link="
+                + Uri.encode(GlobalDefine.URL_BASE + "store/products/15/"));
+        int before = navigations().size();
+        MainEventBus.getInstance().post(tap);
         assertTrue(navigations().contains("/store/products/15/|product:details|{product_id:15}"));
+        // every MainActivity still on the bus handles it: a destroyed one no longer does
+        int handlers = navigations().size() - before;
+        backedOut.pause().stop().destroy();
+        before = navigations().size();
+        MainEventBus.getInstance().post(tap);
+        assertEquals(handlers - 1, navigations().size() - before);
     }
 }

@@ -48,10 +48,11 @@ public class MyWebViewClientTest extends WebScreens {
         try {
             assertTrue(client.shouldOverrideUrlLoading(web, "https://f9yd6.app.goo.gl/a"));
             assertTrue(client.shouldOverrideUrlLoading(web, "https://link.littlehome.kr/b"));
+            assertTrue(client.shouldOverrideUrlLoading(web, "https://littlehome.page.link/c"));
         } finally {
             MainEventBus.getInstance().unregister(this);
         }
-        assertEquals("[https://f9yd6.app.goo.gl/a, https://link.littlehome.kr/b]", links.toString());
+        assertEquals("[https://f9yd6.app.goo.gl/a, https://link.littlehome.kr/b, https://littlehome.page.link/c]", links.toString());
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
 

@@ -3,6 +3,7 @@ package com.calvidor.littlehome.push_notification;
 import android.app.ActivityManager;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -74,11 +75,14 @@ public class MyFirebaseMessagingServiceTest {
     }
 
     @Test
-    public void startedServiceShowsNotificationThatOpensMainActivity() {
+    public void startedServiceShowsNotificationThatOpensMainActivity() throws Exception {
         String target = "{\"url\":\"/store/products/15\",\"push\":{\"sound\":\"default\"}}";
         Bundle message = push("7", "false", target, RemoteMessage.KEY_BODY, "Hello home");
-        Robolectric.buildService(MyFirebaseMessagingService.class,
-                new Intent("com.google.firebase.MESSAGING_EVENT").putExtras(message)).create().startCommand(0, 1);
+        // FCM starts the service that its action resolves to in the app
+        Intent fcm = new Intent("com.google.firebase.MESSAGING_EVENT").setPackage(app.getPackageName()).putExtras(message);
+        Class<? extends Service> service = Class.forName(app.getPackageManager().resolveService(fcm, 0).serviceInfo.name)
+                .asSubclass(Service.class);
+        Robolectric.buildService(service, fcm).create().startCommand(0, 1);
 
         Notification n = notifications.getNotification(7);
         assertEquals("Little Home", n.getChannelId());

@@ -93,6 +93,7 @@ public class ShareTest {
         Backend.shared();
         Intent intent = new Intent(app, ReviewNaverBlogPostActivity.class)
                 .putExtra(ReviewNaverBlogPostFragment.ARG_FULL_PATH, GlobalDefine.URL_BASE + "review/");
+        Robolectric.buildActivity(ReviewNaverBlogPostActivity.class, intent).setup().destroy(); // an earlier screen
         WebView web = Robolectric.buildActivity(ReviewNaverBlogPostActivity.class, intent).setup().get().findViewById(R.id.webview);
         BranchUniversalObject.getCreatedLinks().clear();
 

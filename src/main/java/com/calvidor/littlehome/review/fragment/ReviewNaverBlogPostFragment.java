@@ -61,7 +61,7 @@ public class ReviewNaverBlogPostFragment extends BaseFragment {
         mWebView.addJavascriptInterface(new LoginWebappInterface(this, mLoginHelper), "Login");
         mWebView.addJavascriptInterface(new ReviewNaverBlogPostWebappInterface(this), "ReviewNaverBlogPost");
         mWebView.addJavascriptInterface(new InviteEventWebappInterface(this), "InviteEvent");
-        mWebView.addJavascriptInterface(ShareWebappInterface.getInstance(this), ShareWebappInterface.HANDLER_NAME);
+        mWebView.addJavascriptInterface(new ShareWebappInterface(this), ShareWebappInterface.HANDLER_NAME);
 
         mUrl=url;
         mWebView.loadUrl(url);

@@ -87,11 +87,11 @@ public class LoginModuleTest {
         return (refresh == null ? json : json.put("jwt_refresh", refresh)).toString();
     }
 
-    private static boolean aliased(String id) throws Exception {
-        boolean found = false;
+    private static int aliases(String id) throws Exception {
+        int found = 0;
         for (JSONObject event : MixpanelAPI.getSentEvents()) {
-            found |= event.getString("event").equals("$create_alias")
-                    && event.getJSONObject("properties").getString("alias").equals(id);
+            if (event.getString("event").equals("$create_alias")
+                    && event.getJSONObject("properties").getString("alias").equals(id)) found++;
         }
         return found;
     }
@@ -104,7 +104,7 @@ public class LoginModuleTest {
         assertEquals(7, new JSONObject(events("userEvent").get(0).getString("jsonString")).getInt("id"));
         assertEquals("a2", JwtStorage.getInstance().getJwtAccess());
         assertEquals("r2", JwtStorage.getInstance().getJwtRefresh());
-        assertTrue(aliased("7"));
+        assertTrue(aliases("7") > 0);
         List<Map<String, Object>> messages = Analytics.with(context).getMessages();
         assertEquals("identify", messages.get(messages.size() - 1).get("type"));
         assertEquals("7", messages.get(messages.size() - 1).get("userId"));
@@ -115,7 +115,7 @@ public class LoginModuleTest {
         // A returning user is identified, not aliased.
         login.onLoginComplete(loginJson(USER.replace("7", "8").replace("true}", "false}"), "a2", "r2"));
         shadowOf(Looper.getMainLooper()).idle();
-        assertFalse(aliased("8"));
+        assertEquals(0, aliases("8"));
         assertEquals("8", MixpanelAPI.getInstance(context, "YOUR_MIXPANEL_PROJECT_TOKEN").getDistinctId());
 
         // A missing token key stores the user but leaves both tokens as they were.
@@ -124,6 +124,16 @@ public class LoginModuleTest {
         assertEquals(7, App.getInstance().getUser().id);
         assertEquals("a2", JwtStorage.getInstance().getJwtAccess());
         assertEquals("r2", JwtStorage.getInstance().getJwtRefresh());
+
+        // Every MainActivity on the bus handles a login: a recreated one is handled once, not twice.
+        MixpanelAPI.getSentEvents().clear();
+        login.onLoginComplete(loginJson(USER, "a2", "r2"));
+        shadowOf(Looper.getMainLooper()).idle();
+        int handlers = aliases("7");
+        controller.recreate();
+        login.onLoginComplete(loginJson(USER, "a2", "r2"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2 * handlers, aliases("7"));
 
         // With no current activity nothing is posted.
         controller.saveInstanceState(new Bundle()).pause().stop().destroy();
