@@ -1,7 +1,8 @@
 #!/usr/bin/env bash
 # Maven's generate-sources step: unpacks the AARs that Maven copied into target/aar (classes into
 # target/classes, test AARs into target/test-classes), then has Debian's aapt build R and the
-# resource package from src/main/res and each AAR's res/, and writes Robolectric's test config.
+# resource package (a debug build) from src/main/res and each AAR's res/, and writes Robolectric's
+# test config.
 set -euo pipefail
 cd "$(dirname "$0")/.."
 T=target
@@ -23,7 +24,7 @@ for aar in $T/aar/*.aar; do unpack "$aar" $T/classes res; done
 for aar in $T/aar-test/*.aar; do [ -f "$aar" ] && [ ! -f "$T/aar/$(basename "$aar")" ] && unpack "$aar" $T/test-classes no; done
 extra=$(IFS=:; echo "${packages[*]}")
 aapt package -f -m --auto-add-overlay --no-version-vectors -M src/main/AndroidManifest.xml \
-  -S src/main/res "${res_args[@]}" -A src/main/assets --extra-packages "$extra" \
+  -S src/main/res "${res_args[@]}" -A src/main/assets --extra-packages "$extra" --debug-mode \
   -I $FRAMEWORK -J $T/generated-sources/r -F $T/resources.ap_
 base=$(pwd)
 cat > $T/test-classes/com/android/tools/test_config.properties <<PROPS

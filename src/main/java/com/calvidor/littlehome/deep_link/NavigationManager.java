@@ -63,9 +63,9 @@ public class NavigationManager {
 
     private void navigate(final String path) {
         Log.i("handleBranchLinkClick", "handleBranchLinkClick : 6 " + "navigate" + " " + path);
-        // The dispatch waits 1000 ms when fiveSecondPassedAfterStart() is true, and 0 ms
-        // otherwise.
-        int DELAY_AFTER_COLD_BOOT = activity.fiveSecondPassedAfterStart() ? 1000 : 0;
+        // The dispatch waits 1000 ms within five seconds of the start, while the page may not be
+        // ready, and 0 ms after that.
+        int DELAY_AFTER_COLD_BOOT = activity.fiveSecondPassedAfterStart() ? 0 : 1000;
 
         // new Handler() binds to the calling thread's Looper, so this must be called on a thread
         // that has one. The dispatch later runs on that thread.

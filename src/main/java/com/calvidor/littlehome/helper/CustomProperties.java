@@ -36,7 +36,7 @@ public class CustomProperties extends Properties {
             }
         }
         else {
-            putValue(key, jsonElement.getAsString());
+            putValue(key, jsonElement.isJsonNull() ? null : jsonElement.getAsString());
         }
     }
 }

@@ -2,6 +2,7 @@ package com.calvidor.littlehome.helper;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
@@ -68,6 +69,7 @@ public class MainActivityIntentHandler {
         final String path = getPathFromIntent(intent);
 
         String host = intent.getData().getHost();
+        host = host == null ? "" : host;
         if (host.contains("f9yd6.app.goo.gl")) {
             // 다이나믹 링크인 경우 getDynamicLink를 다시 호출하자.
             String link = "https://" + host + path;
@@ -232,7 +234,9 @@ public class MainActivityIntentHandler {
             return;
 
         String command = extras.getString("command");
-        if (command.equals("setUrlBase")) {
+        // Any app can start this activity with extras, so only a debug build takes a new server.
+        boolean debuggable = (mActivity.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
+        if (command.equals("setUrlBase") && debuggable) {
             String urlBase = extras.getString("urlBase");
             GlobalDefine.URL_BASE = urlBase;
 

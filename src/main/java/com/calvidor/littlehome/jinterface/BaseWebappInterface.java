@@ -17,6 +17,8 @@ import com.calvidor.littlehome.push_notification.MyFirebaseInstanceIDService;
 import com.calvidor.littlehome.registration.LoginBus;
 import com.calvidor.littlehome.utils.BaseUtil;
 
+import java.util.Locale;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -123,7 +125,7 @@ public class BaseWebappInterface {
     public void onClickNavigation(String param) {
         try {
             JSONObject jsonObj = new JSONObject(param);
-            String uri = String.format("http://maps.google.com/maps?saddr=%f,%f&daddr=%f,%f", jsonObj.getDouble("startLatitude"), jsonObj.getDouble("startLongitude"), jsonObj.getDouble("destinationLatitude"), jsonObj.getDouble("destinationLongitude"));
+            String uri = String.format(Locale.US, "http://maps.google.com/maps?saddr=%f,%f&daddr=%f,%f", jsonObj.getDouble("startLatitude"), jsonObj.getDouble("startLongitude"), jsonObj.getDouble("destinationLatitude"), jsonObj.getDouble("destinationLongitude"));
             Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
             i.setData(Uri.parse(uri));
             mActivity.startActivity(i);

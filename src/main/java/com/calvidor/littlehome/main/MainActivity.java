@@ -233,6 +233,9 @@ implements DefaultHardwareBackBtnHandler, InstallStateUpdatedListener, PickerMod
         super.onDestroy();
         LoginBus.getInstance().unregister(this);
         MainEventBus.getInstance().unregister(this);
+        if (mAppUpdateManager != null) {
+            mAppUpdateManager.unregisterListener(this);
+        }
         mLoginHelper.onDestroy();
         // React host is destroyed before the root view is unmounted.
         if (mReactInstanceManager != null) {
@@ -395,6 +398,9 @@ implements DefaultHardwareBackBtnHandler, InstallStateUpdatedListener, PickerMod
         // Stamped before the request runs, so a retry within the next day passes the gate above
         // only when needForceUpdate holds.
         setCheckUpdateAt();
+        if (mAppUpdateManager != null) {
+            mAppUpdateManager.unregisterListener(this);
+        }
         mAppUpdateManager = AppUpdateManagerFactory.create(getApplicationContext());
         mAppUpdateManager.registerListener(this);
 
@@ -402,8 +408,7 @@ implements DefaultHardwareBackBtnHandler, InstallStateUpdatedListener, PickerMod
 
         appUpdateInfoTask.addOnSuccessListener( (AppUpdateInfo appUpdateInfo) -> {
                     if ( appUpdateInfo.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE
-                            && (appUpdateInfo.isUpdateTypeAllowed(AppUpdateType.IMMEDIATE)
-                            || appUpdateInfo.isUpdateTypeAllowed(AppUpdateType.FLEXIBLE))) {
+                            && appUpdateInfo.isUpdateTypeAllowed(needForceUpdate ? AppUpdateType.IMMEDIATE : AppUpdateType.FLEXIBLE)) {
                         try {
                             mAppUpdateManager.startUpdateFlowForResult(
                                     appUpdateInfo,
@@ -476,7 +481,7 @@ implements DefaultHardwareBackBtnHandler, InstallStateUpdatedListener, PickerMod
             Log.d(TAG, "Update flow failed! Result code: " + resultCode);
             // If the update is cancelled or fails,
             // you can request to start the update again.
-            if (requestCode == AppUpdateType.IMMEDIATE)
+            if (requestCode == MY_REQUEST_CODE)
                 checkForUpdate();
         }
     }

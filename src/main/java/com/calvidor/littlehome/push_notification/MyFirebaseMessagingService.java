@@ -418,7 +418,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         if (pushData != null) {
             if (!data.containsKey("message")) data.putString("message", pushData.optString("alert", null));
             if (!data.containsKey("title")) data.putString("title", pushData.optString("title", null));
-            if (!data.containsKey("sound")) data.putString("soundName", pushData.optString("sound", null));
+            if (!data.containsKey("soundName")) data.putString("soundName", pushData.optString("sound", null));
             if (!data.containsKey("color")) data.putString("color", pushData.optString("color", null));
 
             // Without "badge" the value is -1 and the badge is left as is. A value of 0 or more
@@ -443,6 +443,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     // Otherwise wait for construction, then handle remote push notification.
                     mReactInstanceManager.addReactInstanceEventListener(new ReactInstanceManager.ReactInstanceEventListener() {
                         public void onReactContextInitialized(ReactContext context) {
+                            mReactInstanceManager.removeReactInstanceEventListener(this);
                             handleRemotePushNotification((ReactApplicationContext) context, data);
                         }
                     });
@@ -499,6 +500,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             connection.connect();
             InputStream input = connection.getInputStream();
             Bitmap bitmap = BitmapFactory.decodeStream(input);
+            input.close();
+            connection.disconnect();
             return bitmap;
 
         } catch (Exception e) {

@@ -104,6 +104,7 @@ public class InstagramShare implements ActivityCompat.OnRequestPermissionsResult
                         public void onCompleted(Exception e, File file) {
                             if( e != null){
                                 e.printStackTrace();
+                                return;
                             }
                             Uri uri = FileProvider.getUriForFile(mActivity, mActivity.getApplicationContext().getPackageName()
                                     + ".provider", file);

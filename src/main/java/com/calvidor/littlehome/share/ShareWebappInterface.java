@@ -30,11 +30,11 @@ public class ShareWebappInterface {
     }
 
     /**
-     * The first fragment passed wins. Later calls return the same instance, still bound to that
-     * fragment's activity.
+     * Returns the instance bound to this fragment; another fragment (a recreated screen) gets a
+     * new one.
      */
     public static ShareWebappInterface getInstance(Fragment f) {
-        if (mInstance == null) mInstance = new ShareWebappInterface(f);
+        if (mInstance == null || mInstance.fragment != f) mInstance = new ShareWebappInterface(f);
         return mInstance;
     }
 

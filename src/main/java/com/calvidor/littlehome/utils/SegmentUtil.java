@@ -142,7 +142,7 @@ public class SegmentUtil {
                     @Override
                     public void onCompleted(Exception e, JsonObject result) {
                         if(e != null) {
-                            Log.e(TAG, e.getMessage());
+                            Log.e(TAG, e.toString());
                         } else {
                             Log.d(TAG, result.toString());
                         }

@@ -62,6 +62,10 @@ public class NavigationManagerTest {
         ActivityController<MainActivity> controller =
                 Robolectric.buildActivity(MainActivity.class, link("littlehome://open/store/products/15")).setup();
         String product = "/store/products/15|product:details|{product_id:15}";
+        // right after the start the page gets a second before the link is sent
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(900));
+        assertEquals(0, ((MainApplication) RuntimeEnvironment.getApplication()).getReactNativeHost().getReactInstanceManager()
+                .getCurrentReactContext().getEmittedEvents().stream().filter(e -> e.name.equals("NavigateEvent")).count());
         assertEquals(List.of(product), navigations());
         assertEquals(product, summary(controller.get().getSharedPreferences("com.calvidor.littlehome", 0)
                 .getString("ANDROID_DEEPLINK_KEY", null)));
@@ -71,6 +75,8 @@ public class NavigationManagerTest {
 
         controller.pause().newIntent(link("littlehome://open/momsplanner/blog_thread/5/")).resume();
         assertEquals("/momsplanner/blog_thread/5/|momsplanner:blog_thread|{id:5}", navigations().get(1));
+        controller.pause().newIntent(link("littlehome:/store/products/15")).resume(); // no host
+        assertEquals(product, navigations().get(2));
     }
 
     @Test

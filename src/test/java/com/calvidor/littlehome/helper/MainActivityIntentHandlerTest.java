@@ -1,6 +1,7 @@
 package com.calvidor.littlehome.helper;
 
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.net.Uri;
 import android.os.Bundle;
 
@@ -76,7 +77,12 @@ public class MainActivityIntentHandlerTest {
             launch(push("not json", 0).putExtra("command", "setUrlBase").putExtra("urlBase", other));
             assertEquals(other, GlobalDefine.URL_BASE);
             assertEquals("setting URL_BASE: " + other, ShadowToast.getTextOfLatestToast());
+            // a build that is not debuggable takes no server from another app
+            RuntimeEnvironment.getApplication().getApplicationInfo().flags &= ~ApplicationInfo.FLAG_DEBUGGABLE;
+            launch(push("not json", 0).putExtra("command", "setUrlBase").putExtra("urlBase", "http://elsewhere.example/"));
+            assertEquals(other, GlobalDefine.URL_BASE);
         } finally {
+            RuntimeEnvironment.getApplication().getApplicationInfo().flags |= ApplicationInfo.FLAG_DEBUGGABLE;
             Backend.shared();
         }
         assertEquals(0, navigations().size());

@@ -10,6 +10,8 @@ import com.calvidor.littlehome.fragment.WebScreens;
 import com.calvidor.littlehome.push_notification.MyFirebaseInstanceIDService;
 import com.segment.analytics.Analytics;
 
+import java.util.Locale;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -54,9 +56,15 @@ public class BaseWebappInterfaceTest extends WebScreens {
                 started("onClickMap", "{\"latitude\":1.5,\"longitude\":2,\"zoom\":9,\"label\":\"Home\"}", Intent.ACTION_VIEW));
         assertEquals("geo:0.0,0.0?q=Main%20St",
                 started("onClickMap", "{\"label\":\"Home\",\"myStreetAddress\":\"Main St\"}", Intent.ACTION_VIEW));
-        assertEquals("http://maps.google.com/maps?saddr=1.000000,2.000000&daddr=3.500000,4.000000",
-                started("onClickNavigation", "{\"startLatitude\":1,\"startLongitude\":2,"
-                        + "\"destinationLatitude\":3.5,\"destinationLongitude\":4}", Intent.ACTION_VIEW));
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY); // a decimal comma
+        try {
+            assertEquals("http://maps.google.com/maps?saddr=1.000000,2.000000&daddr=3.500000,4.000000",
+                    started("onClickNavigation", "{\"startLatitude\":1,\"startLongitude\":2,"
+                            + "\"destinationLatitude\":3.5,\"destinationLongitude\":4}", Intent.ACTION_VIEW));
+        } finally {
+            Locale.setDefault(locale);
+        }
 
         for (String method : new String[] {"onClickPhonenumber", "onClickMap", "onClickNavigation", "setTitle", "showToast"}) {
             js(web, "Base", method, "{bad");

@@ -25,6 +25,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -74,10 +75,14 @@ public class AppUpdateTest {
     public void downloadedUpdateShowsSnackbarWhoseInstallCompletesIt() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle();
+        activity.getSharedPreferences("com.calvidor.littlehome", 0).edit().remove("APP_CHECK_UPDATE_AT_KEY").commit();
+        ActivityController<MainActivity> closed = Robolectric.buildActivity(MainActivity.class).setup();
+        closed.pause().stop().destroy(); // a screen closed since hears no more
 
         AppUpdateManager.setInstallStatus(InstallStatus.DOWNLOADED);
         idle();
         assertEquals("New app is ready!", ((TextView) activity.findViewById(com.google.android.material.R.id.snackbar_text)).getText().toString());
+        assertNull(closed.get().findViewById(com.google.android.material.R.id.snackbar_text));
         activity.findViewById(com.google.android.material.R.id.snackbar_action).performClick();
 
         int[] status = {0};

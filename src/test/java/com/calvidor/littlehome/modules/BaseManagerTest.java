@@ -90,8 +90,8 @@ public class BaseManagerTest {
         base.logEvent("product_view", "{\"product_id\":7,\"tags\":[\"a\",{\"b\":true}],\"meta\":{\"x\":\"y\"}}");
         assertEquals("product_view", messages.get(0).get("event"));
         assertEquals("{meta.x=y, product_id=7, tags.0=a, tags.1.b=true}", lastProperties());
-        base.logEvent("buy_click", "{\"price\":3}");
-        assertEquals("{history1_event_name=product_view, history1_product_id=7, price=3}", lastProperties());
+        base.logEvent("buy_click", "{\"price\":3,\"coupon\":null}");
+        assertEquals("{coupon=null, history1_event_name=product_view, history1_product_id=7, price=3}", lastProperties());
 
         // Only _view events enter the history, which keeps the newest 5; history keys never nest.
         for (String name : new String[] {"a", "b", "c", "d", "e"}) {

@@ -99,7 +99,7 @@ public class MyFirebaseMessagingServiceTest {
         assertEquals(target, tap.getStringExtra("target"));
         // the tap navigates as a push tap does
         MainActivity main = Robolectric.buildActivity(MainActivity.class, tap).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // links wait a second after the start
         ReactContext context = ((MainApplication) main.getApplication()).getReactNativeHost()
                 .getReactInstanceManager().getCurrentReactContext();
         ReactContext.EmittedEvent last = context.getEmittedEvents().get(context.getEmittedEvents().size() - 1);

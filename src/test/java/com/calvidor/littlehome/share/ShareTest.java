@@ -25,6 +25,7 @@ import littlehome.host.Backend;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.*;
 
 import java.nio.file.*;
@@ -86,6 +87,12 @@ public class ShareTest {
         assertEquals("com.instagram.android", ig.getPackage());
         assertEquals("T\n\nD\n\nhttp://s.kr/1", ig.getStringExtra(Intent.EXTRA_TEXT));
         assertEquals(app.getPackageName() + ".provider", ((Uri) ig.getParcelableExtra(Intent.EXTRA_STREAM)).getAuthority());
+        int closed; // an image that cannot be downloaded shares nothing
+        try (java.net.ServerSocket socket = new java.net.ServerSocket(0)) {
+            closed = socket.getLocalPort();
+        }
+        js.shareToInstagram(0, igJson.replaceFirst(":[0-9]+/", ":" + closed + "/"));
+        assertNull(awaitStarted());
     }
 
     @Test
@@ -93,8 +100,11 @@ public class ShareTest {
         Backend.shared();
         Intent intent = new Intent(app, ReviewNaverBlogPostActivity.class)
                 .putExtra(ReviewNaverBlogPostFragment.ARG_FULL_PATH, GlobalDefine.URL_BASE + "review/");
-        Robolectric.buildActivity(ReviewNaverBlogPostActivity.class, intent).setup().destroy(); // an earlier screen
-        WebView web = Robolectric.buildActivity(ReviewNaverBlogPostActivity.class, intent).setup().get().findViewById(R.id.webview);
+        ActivityController<ReviewNaverBlogPostActivity> earlier = Robolectric.buildActivity(ReviewNaverBlogPostActivity.class, intent).setup();
+        ShareWebappInterface.getInstance(earlier.get().getSupportFragmentManager().findFragmentById(R.id.fragmentContainer));
+        earlier.destroy(); // an earlier screen
+        ReviewNaverBlogPostActivity screen = Robolectric.buildActivity(ReviewNaverBlogPostActivity.class, intent).setup().get();
+        WebView web = screen.findViewById(R.id.webview);
         BranchUniversalObject.getCreatedLinks().clear();
 
         ((InviteEventWebappInterface) shadowOf(web).getJavascriptInterface("InviteEvent"))
@@ -111,5 +121,9 @@ public class ShareTest {
         ((ShareWebappInterface) shadowOf(web).getJavascriptInterface("Share")).copyUrl("{url:'http://s.kr/2'}");
         ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("http://s.kr/2", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        // the shared instance follows the screen it is asked for
+        ShareWebappInterface.getInstance(screen.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer))
+                .copyUrl("{url:'http://s.kr/3'}");
+        assertEquals("http://s.kr/3", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
     }
 }

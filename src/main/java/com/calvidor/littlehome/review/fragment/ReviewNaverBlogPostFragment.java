@@ -107,7 +107,11 @@ public class ReviewNaverBlogPostFragment extends BaseFragment {
             String safeShareUrl = shareUrl.replaceAll("\"", "").replace("\\", "\\\\").replace("'", "\\'");
             final String js = String.format("javascript:app.currentScreen.reviewNaverBlogPostView.renderShareUrl_n2j('%s')", safeShareUrl);
 
-            mWebView.loadUrl(js);
+            mActivity.runOnUiThread(new Runnable() {
+                public void run() {
+                    mWebView.loadUrl(js);
+                }
+            });
 
         }
     }

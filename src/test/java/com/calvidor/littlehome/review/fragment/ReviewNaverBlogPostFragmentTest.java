@@ -1,5 +1,6 @@
 package com.calvidor.littlehome.review.fragment;
 
+import android.os.Looper;
 import android.webkit.WebView;
 
 import com.calvidor.littlehome.GlobalDefine;
@@ -44,7 +45,21 @@ public class ReviewNaverBlogPostFragmentTest {
 
         shadowOf(activity).clickMenuItem(R.id.action_post_naver_blog);
         assertEquals("javascript:app.currentScreen.postNaverBlog()", lastUrl(web));
-        js(web, "ReviewNaverBlogPost", "requestShareUrl_j2n");
+        // page JS calls come on the WebView's bridge thread; the page is answered on the UI thread
+        Object page = shadow.getJavascriptInterface("ReviewNaverBlogPost");
+        java.lang.reflect.Method request = page.getClass().getMethod("requestShareUrl_j2n");
+        request.setAccessible(true);
+        Thread bridge = new Thread(() -> {
+            try {
+                request.invoke(page);
+            } catch (ReflectiveOperationException e) {
+                throw new RuntimeException(e);
+            }
+        });
+        bridge.start();
+        bridge.join();
+        assertEquals("javascript:app.currentScreen.postNaverBlog()", lastUrl(web));
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals("javascript:app.currentScreen.reviewNaverBlogPostView.renderShareUrl_n2j('https://s.kr/ab\\'c\\\\d')",
                 lastUrl(web));
 
