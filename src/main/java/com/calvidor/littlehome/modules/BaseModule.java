@@ -100,6 +100,9 @@ public class BaseModule extends ReactContextBaseJavaModule {
   @ReactMethod
   public void popToRootViewController() {
     final Activity activity = getCurrentActivity();
+    if (activity == null) {
+      return;
+    }
     final Intent intent = new Intent(activity, MainActivity.class);
     // CLEAR_TOP drops the activities above an existing MainActivity so it returns as the root. The
     // calling activity is then finished.

@@ -109,6 +109,9 @@ public class NaviModule extends ReactContextBaseJavaModule {
   public void startNaverNavi(String jsonString) {
 
     Activity activity = getCurrentActivity();
+    if ( activity == null ) {
+      return;
+    }
     try {
       JSONObject json = new JSONObject(jsonString);
       String placeName = json.getString("placeName");
@@ -156,6 +159,9 @@ public class NaviModule extends ReactContextBaseJavaModule {
   @ReactMethod
   public void startTmapNavi(final String jsonString) {
     Activity activity = getCurrentActivity();
+    if ( activity == null ) {
+      return;
+    }
     TMapTapi tMapTapi = new TMapTapi(activity);
     tMapTapi.setSKTMapAuthentication("YOUR_TMAP_API_KEY");
     tMapTapi.setOnAuthenticationListener(new TMapTapi.OnAuthenticationListenerCallback() {

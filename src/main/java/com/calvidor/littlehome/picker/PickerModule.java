@@ -105,12 +105,11 @@ public class PickerModule extends ReactContextBaseJavaModule {
                         contentResolver.query(sourceUri, null, null, null, null, null);
 
                 JsonObject newItem = new JsonObject();
-                // If the query returns null, the item has no "id". Only the first row's _ID is
-                // read.
+                // If the query returns null or no row, or the row has no _ID, the item has no
+                // "id". Only the first row's _ID is read.
                 if (returnCursor != null) {
-                    returnCursor.moveToNext();
                     int id = returnCursor.getColumnIndex(MediaStore.Images.Media._ID);
-                    newItem.addProperty("id", returnCursor.getString(id));
+                    if (returnCursor.moveToNext() && id >= 0) newItem.addProperty("id", returnCursor.getString(id));
                     returnCursor.close();
 
                 }
@@ -154,6 +153,11 @@ public class PickerModule extends ReactContextBaseJavaModule {
                     public void accept(Result imageResult) throws Exception {
                         WritableMap imageInfo = getImage(activity, imageResult);
                         arrayResult.pushMap(imageInfo);
+                    }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) throws Exception {
+                        // Already rejected in doOnError.
                     }
                 });
     }

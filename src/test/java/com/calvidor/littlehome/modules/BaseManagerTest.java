@@ -134,10 +134,12 @@ public class BaseManagerTest {
         assertTrue((started.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
         assertTrue(activity.isFinishing());
 
-        MainActivity second = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> second = Robolectric.buildActivity(MainActivity.class).setup();
         ((BaseModule) module("BaseManager")).dismissPresentedViewController();
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(second.isFinishing());
+        assertTrue(second.get().isFinishing());
+        second.pause().stop().destroy(); // with no screen left there is nothing to leave
+        ((BaseModule) module("BaseManager")).popToRootViewController();
         assertTrue(module("PraisManager") instanceof PraisModule);
     }
 

@@ -15,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPackageManager;
 
 import static org.junit.Assert.assertEquals;
@@ -51,7 +52,8 @@ public class NaviManagerTest {
         // As on a device, an intent no installed app takes is refused; the store is installed.
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         install("com.android.vending", "market");
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
         NaviModule navi = BaseManagerTest.module("NaviManager");
         navi.startKakaoNavi(JSON);
         assertEquals("market://details?id=com.locnall.KimGiSa", started());
@@ -80,5 +82,10 @@ public class NaviManagerTest {
         navi.startNaverNavi("{bad");
         navi.startTmapNavi("{bad");
         assertNull(started());
+
+        controller.pause().stop().destroy(); // no screen: nothing starts, nothing fails
+        navi.startKakaoNavi(JSON);
+        navi.startNaverNavi(JSON);
+        navi.startTmapNavi(JSON);
     }
 }

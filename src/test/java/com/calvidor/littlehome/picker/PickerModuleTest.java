@@ -23,6 +23,7 @@ import com.qingmei2.rximagepicker.ui.camera.BasicCameraFragment;
 import com.qingmei2.rximagepicker_extension.entity.Item;
 
 import co.kr.velvetix.photo.TestImages;
+import io.reactivex.rxjava3.plugins.RxJavaPlugins;
 import littlehome.host.Backend;
 
 import org.junit.Before;
@@ -179,10 +180,19 @@ public class PickerModuleTest {
         module.openPicker(options(null), promise);
         answer(main, PackageManager.PERMISSION_GRANTED);
         assertEquals(CustomZhihuImagePickerActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        List<Throwable> unhandled = new ArrayList<>();
+        RxJavaPlugins.setErrorHandler(unhandled::add);
+        try { // the picker fails: the promise is rejected and the error ends there
+            ActivityPickerViewController.Companion.getInstance().emitError(new IllegalStateException("no gallery"));
+            assertEquals("reject java.lang.IllegalStateException: no gallery", settled.get(1));
+            assertEquals(List.of(), unhandled);
+        } finally {
+            RxJavaPlugins.setErrorHandler(null);
+        }
 
         controller.pause().stop().destroy();
         module.openPicker(options(null), promise);
-        assertEquals("reject E_ACTIVITY_DOES_NOT_EXIST", settled.get(1));
+        assertEquals("reject E_ACTIVITY_DOES_NOT_EXIST", settled.get(2));
     }
 
     @Test
@@ -198,6 +208,9 @@ public class PickerModuleTest {
         assertTrue(picker.isFinishing());
         assertEquals("reject E_CALLBACK_ERROR", settled.get(0));
         assertEquals(0, module.getSize(main, Uri.parse("content://nowhere/1")));
+        // an earlier image that has left the gallery does not stop the picker
+        module.openPicker(options(null, IMAGES + 99), promise);
+        assertEquals(CustomZhihuImagePickerActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
@@ -60,12 +61,19 @@ public class ShareTest {
         js.shareToInstagram(0, igJson); // no storage permission: asks
         assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, shadowOf(activity).getNextStartedActivity().getStringArrayExtra(
                 "android.content.pm.extra.REQUEST_PERMISSIONS_NAMES")[0]);
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get(); // the screen is made again
+        js.shareToInstagram(0, igJson); // Instagram is not installed: the screen shown now says so
+        for (int i = 0; i < 200 && ShadowAlertDialog.getLatestAlertDialog() == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+        assertSame(activity, ((ContextWrapper) ShadowAlertDialog.getLatestAlertDialog().getContext()).getBaseContext());
         for (String name : new String[]{"com.facebook.katana", "com.kakao.talk", "com.instagram.android"}) {
             PackageInfo info = new PackageInfo();
             info.packageName = name;
             shadowOf(app.getPackageManager()).installPackage(info);
         }
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         String opts = "{url:'\"http://s.kr/1\"',contentTitle:'T',imageUrl:'i',contentDescription:'D'}";
 
         js.shareLinkToFacebook(0, opts);

@@ -26,7 +26,7 @@ public class CustomReactActivityDelegate extends ReactActivityDelegate {
     @Nullable private ReactRootView mReactRootView;
 
     /**
-     * Each constructor sets only one of mActivity and mFragmentActivity; the other stays null.
+     * mActivity is always set; mFragmentActivity only by the FragmentActivity constructor.
      */
     public CustomReactActivityDelegate(Activity activity, @Nullable String mainComponentName) {
         super(activity, mainComponentName);
@@ -39,7 +39,7 @@ public class CustomReactActivityDelegate extends ReactActivityDelegate {
         super(fragmentActivity, mainComponentName);
         mFragmentActivity = fragmentActivity;
         mMainComponentName = mainComponentName;
-        mActivity = null;
+        mActivity = fragmentActivity;
     }
 
     @Override

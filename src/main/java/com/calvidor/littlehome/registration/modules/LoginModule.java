@@ -92,6 +92,9 @@ public class LoginModule extends ReactContextBaseJavaModule {
 
     @ReactMethod
     public void onClickKakaoLogin(Integer view) {
+        if (getCurrentActivity() == null) {
+            return;
+        }
         // The class must match exactly. Subclasses of MainActivity are skipped, and only
         // MainActivity supplies the LoginHelper.
         if (getCurrentActivity().getClass() == MainActivity.class) {
@@ -102,6 +105,9 @@ public class LoginModule extends ReactContextBaseJavaModule {
 
     @ReactMethod
     public void onClickFacebookLogin(Integer view) {
+        if (getCurrentActivity() == null) {
+            return;
+        }
         if (getCurrentActivity().getClass() == MainActivity.class) {
             LoginHelper loginHelper = ((MainActivity) getCurrentActivity()).getLoginHelper();
             LoginUtil.onClickFacebookLogin(getCurrentActivity(), loginHelper);
@@ -110,6 +116,9 @@ public class LoginModule extends ReactContextBaseJavaModule {
 
     @ReactMethod
     public void onClickNaverLogin(Integer view) {
+        if (getCurrentActivity() == null) {
+            return;
+        }
         if (getCurrentActivity().getClass() == MainActivity.class) {
             LoginHelper loginHelper = ((MainActivity) getCurrentActivity()).getLoginHelper();
             LoginUtil.onClickNaverLogin(getCurrentActivity(), loginHelper);

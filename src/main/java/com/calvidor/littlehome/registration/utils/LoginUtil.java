@@ -218,6 +218,7 @@ public class LoginUtil {
                         tryEmitCount += 1;
                         emit(mActivity, eventName, ret);
                         Log.d("DEBUG_EMIT", "try " + tryEmitCount + " " + eventName);
+                        timer.cancel();
                     }
                 }, 2000);
             }

@@ -3,6 +3,8 @@ package com.calvidor.littlehome.facebook.react;
 import android.os.Looper;
 import android.view.ViewGroup;
 
+import androidx.fragment.app.FragmentActivity;
+
 import com.calvidor.littlehome.MainApplication;
 import com.facebook.react.ReactRootView;
 import com.facebook.react.bridge.ReactContext;
@@ -44,6 +46,13 @@ public class CustomReactActivityDelegateTest {
         controller.pause().stop().destroy();
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(root.getJSModuleName());
+        assertNull(context.getCurrentActivity());
+
+        // a delegate made for a FragmentActivity finds the host and is destroyed the same way
+        NamedReactActivity other = Robolectric.buildActivity(NamedReactActivity.class).setup().get();
+        CustomReactActivityDelegate delegate = new CustomReactActivityDelegate((FragmentActivity) other, null);
+        assertSame(((MainApplication) RuntimeEnvironment.getApplication()).getReactNativeHost(), delegate.getReactNativeHost());
+        delegate.onDestroy();
         assertNull(context.getCurrentActivity());
     }
 }

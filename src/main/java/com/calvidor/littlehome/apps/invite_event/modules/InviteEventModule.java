@@ -31,6 +31,8 @@ public class InviteEventModule extends ReactContextBaseJavaModule {
 
     FacebookShare facebookShare;
     InstagramShare instagramShare;
+    private Activity facebookShareActivity;
+    private Activity instagramShareActivity;
 
     public InviteEventModule(ReactApplicationContext reactContext) {
         super(reactContext);
@@ -73,10 +75,11 @@ public class InviteEventModule extends ReactContextBaseJavaModule {
 
     @ReactMethod
     public void shareLinkToFacebook(Integer integer, String contentInfoJsonStr) {
-        // Created with the activity current at the first call and reused afterwards, even if the
-        // activity changes.
-        if (facebookShare == null) {
-            facebookShare = new FacebookShare(getCurrentActivity());
+        // Created with the current activity and reused until the activity changes (e.g. it is
+        // recreated).
+        if (facebookShare == null || facebookShareActivity != getCurrentActivity()) {
+            facebookShareActivity = getCurrentActivity();
+            facebookShare = new FacebookShare(facebookShareActivity);
         }
 
         InviteEventUtil.shareLinkToFacebook(contentInfoJsonStr, getCurrentActivity(), facebookShare);
@@ -84,8 +87,9 @@ public class InviteEventModule extends ReactContextBaseJavaModule {
 
     @ReactMethod
     public void shareToInstagram(Integer integer, String contentInfoJsonStr) {
-        if (instagramShare == null) {
-            instagramShare = new InstagramShare(getCurrentActivity());
+        if (instagramShare == null || instagramShareActivity != getCurrentActivity()) {
+            instagramShareActivity = getCurrentActivity();
+            instagramShare = new InstagramShare(instagramShareActivity);
         }
 
         InviteEventUtil.shareToInstagram(contentInfoJsonStr, getCurrentActivity(), instagramShare);
