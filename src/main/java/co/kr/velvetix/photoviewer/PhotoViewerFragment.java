@@ -185,7 +185,8 @@ public class PhotoViewerFragment extends Fragment implements View.OnClickListene
 					public void run() {
 						Bitmap bitmap = MediaStore.Images.Thumbnails.getThumbnail(mContext.getContentResolver(), imageId, MediaStore.Images.Thumbnails.MINI_KIND, null);
 
-						if(bitmap != null) {
+						// The cell may have been recycled for another photo meanwhile.
+						if(bitmap != null && finalViewHolder.btnPhoto.getTag() == photo) {
 							bitmap = ImageUtils.rotate(bitmap, orientation);
 							finalViewHolder.ivPhoto.setImageBitmap(bitmap);
 							Log.i("PhotoTest", "rotatedbitmap");

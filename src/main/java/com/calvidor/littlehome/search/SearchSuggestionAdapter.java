@@ -117,14 +117,13 @@ public class SearchSuggestionAdapter extends ArrayAdapter<String> implements Fil
                                 filterList.add(newQuery);
                             }
 
-                            // Written from the filter's worker thread while getCount/getItem read
-                            // it on the UI thread.
-                            resultList = filterList;
+                            // Handed to publishResults, which sets resultList on the UI thread
+                            // where getCount/getItem read it.
+                            filterResults.values = filterList;
                         }
 
-                        // With a trailing space this publishes an empty list: count 0 invalidates
+                        // With a trailing space this publishes no list: count 0 invalidates
                         // the view though resultList still holds the previous items.
-                        filterResults.values = filterList;
                         filterResults.count = filterList.size();
 
                     }
@@ -134,6 +133,9 @@ public class SearchSuggestionAdapter extends ArrayAdapter<String> implements Fil
 
             @Override
             protected void publishResults(CharSequence constraint, FilterResults results) {
+                if (results != null && results.values != null) {
+                    resultList = (ArrayList<String>) results.values;
+                }
                 if (results != null && results.count > 0) {
                     notifyDataSetChanged();
                 } else {

@@ -176,6 +176,9 @@ public class ThreadTempStorage {
 	    	cursor.moveToNext();
 			jsonStr = cursor.getString(cursor.getColumnIndex("json_string"));
 	    }	
+	    if (cursor != null) {
+	    	cursor.close();
+	    }
 		
 		return jsonStr;
 	}
@@ -276,6 +279,10 @@ public class ThreadTempStorage {
 		long temp_data_id = getThreadTempDataId();
 		String jsonStr = getThreadTempJsonString(temp_data_id);
 		ThreadInfo threadInfo = gson.fromJson(jsonStr, ThreadInfo.class);
+		// A row without JSON has no stored draft to change.
+		if(threadInfo == null) {
+			return;
+		}
 		
 		threadInfo.review_meta = reviewMetaId;
 		saveThreadTempDataFromDatabase(threadInfo);
@@ -343,6 +350,9 @@ public class ThreadTempStorage {
 		    if (cursor != null && cursor.getCount() >= 1) {
 		    	hasThreadTempData = true;
 		    }
+		    if (cursor != null) {
+		    	cursor.close();
+		    }
 		}
 		
 		return hasThreadTempData;
@@ -352,6 +362,7 @@ public class ThreadTempStorage {
 	public int getThreadTempDataCount() {
 		Cursor cursor = App.getAppContext().getContentResolver().query(ThreadTempData.buildThreadTempDatasUri(), null, null, null, null);
 		int count = cursor.getCount();
+		cursor.close();
 		// Leaves out the draft that is open now. For example, 3 rows with the current draft among
 		// them gives 2.
 		if(hasThreadTempDataForThreadTempDataId()) {

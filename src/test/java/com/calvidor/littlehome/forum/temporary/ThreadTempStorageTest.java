@@ -100,8 +100,9 @@ public class ThreadTempStorageTest {
         assertEquals(5, row.thread_images.get(0).image.getPhotoId());
         assertEquals(9, row.review_meta);
 
-        storage.createThreadTempData(0, 0, null); // a row without JSON is left alone, the failure reported
+        storage.createThreadTempData(0, 0, null); // a row without JSON is left alone, the images' failure reported
         storage.mergeThreadImagesToThreadTempDataFromDatabase(images);
+        storage.mergeReviewMetaToThreadTempDataFromDatabase(9);
         assertEquals("", storage.getThreadTempJsonString(draft().threadTempDataId));
         assertEquals(1, FirebaseCrashlytics.getInstance().getRecordedExceptions().size());
     }

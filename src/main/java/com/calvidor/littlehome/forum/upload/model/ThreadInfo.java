@@ -4,6 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import java.util.ArrayList;
+import java.util.Objects;
 
 /**
  * A thread draft or an existing thread. It is serialized with Gson for the temp store and
@@ -127,7 +128,7 @@ public class ThreadInfo implements Parcelable {
 			return true;
 		}
 		
-		if(!originalThreadInfo.title.equals(title)) {
+		if(!Objects.equals(originalThreadInfo.title, title)) {
 			return true;
 		}
 		else if(originalThreadInfo.review_meta != review_meta) {

@@ -201,7 +201,7 @@ public class Media implements Parcelable {
 			media.setData(cursor.getString(cursor.getColumnIndex(MediaStore.MediaColumns.DATA)));
 			media.orientaion = cursor.getInt(cursor.getColumnIndex(MediaStore.Images.ImageColumns.ORIENTATION));
 
-			media.thumbnailId = cursor.getInt(cursor.getColumnIndex(MediaStore.Images.ImageColumns.MINI_THUMB_MAGIC));
+			media.thumbnailId = cursor.getLong(cursor.getColumnIndex(MediaStore.Images.ImageColumns.MINI_THUMB_MAGIC));
 		}
 
 		if (mimeType.contains("video")) {

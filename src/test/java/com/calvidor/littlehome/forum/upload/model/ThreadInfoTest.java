@@ -42,6 +42,8 @@ public class ThreadInfoTest {
         original.thread_images.get(0).image.setId(0);
         original.negative_post = post("<p>no</p>");
         assertTrue(info.isEditedContent(original));
+        assertTrue(info.isEditedContent(new ThreadInfo())); // an original saved without a title
+        assertFalse(new ThreadInfo().isEditedContent(new ThreadInfo()));
     }
 
     @Test
