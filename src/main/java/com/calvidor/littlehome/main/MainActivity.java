@@ -140,9 +140,9 @@ implements DefaultHardwareBackBtnHandler, InstallStateUpdatedListener, PickerMod
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Request code 23 is the image picker. Only successful results reach it, and
+        // REQUEST_CODE_CHOOSE is the image picker. Only successful results reach it, and
         // setImagePicker must have been called first.
-        if (requestCode == 23 && resultCode == RESULT_OK) {
+        if (requestCode == PickerModule.REQUEST_CODE_CHOOSE && resultCode == RESULT_OK) {
             this.imagePicker.handleResponse(data);
         }
         if (requestCode == MainActivity.MY_REQUEST_CODE) {

@@ -6,6 +6,7 @@ import android.content.OperationApplicationException;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.RemoteException;
+import android.text.format.DateUtils;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
@@ -103,10 +104,9 @@ public class SearchSuggestionDownloader {
         long currentStamp = System.currentTimeMillis();
         long dayDiffInMillis = currentStamp - lastFetchStamp;
 
-        // milliseconds in a day
-        long diffInDays = dayDiffInMillis / 86400000L;
+        long diffInDays = dayDiffInMillis / DateUtils.DAY_IN_MILLIS;
 
-        // Division by 86400000 floors, so 6 days 23 hours counts as 6 and a fetch is due only
+        // Division by DAY_IN_MILLIS floors, so 6 days 23 hours counts as 6 and a fetch is due only
         // after 7 full days (604800000 ms). A clock set backwards gives a negative value and no
         // fetch.
         return diffInDays >= MAX_INTERVAL_DAYS_BETWEEN_FETCH;

@@ -59,7 +59,7 @@ public class BaseUtil{
         if(event.matches("([a-zA-Z_-]+)(_view)")) {
             properties.putValue("event_name", event);
             // Caps the history at 5 entries by dropping the oldest first.
-            if(5 <= historyLength) {
+            if(SegmentEventHistoryManager.MAX_HISTORY_COUNT <= historyLength) {
                 SegmentEventHistoryManager.getInstance().segmentEventHistory.remove(0);
             }
 

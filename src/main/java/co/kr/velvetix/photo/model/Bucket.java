@@ -19,7 +19,7 @@ public class Bucket implements Serializable {
     protected transient ArrayList<Photo> photoList;
 
     public Bucket() {
-        id = -1;
+        id = EMPTY_PHOTO_BUCKET_ID;
         photoList = new ArrayList<Photo>();
     }
 

@@ -101,11 +101,11 @@ public class ThreadTempStorage {
 	private long getThreadTempDataId() {
 		// An id of 0 means no draft. The in-memory id wins, and prefs are the fallback after a
 		// restart.
-		if(threadInfo.threadTempDataId != 0) {
+		if(threadInfo.threadTempDataId != ThreadTempDataContract.INVALID_THREAD_TEMP_DATA_ID) {
 			return threadInfo.threadTempDataId;
 		}
 		else {
-			return prefs.getLong(USER_DEFAULT_KEY_THREAD_TEMP_DATA_ID, 0);
+			return prefs.getLong(USER_DEFAULT_KEY_THREAD_TEMP_DATA_ID, ThreadTempDataContract.INVALID_THREAD_TEMP_DATA_ID);
 		}
 	}
 	
@@ -116,7 +116,7 @@ public class ThreadTempStorage {
 	public void saveThreadTempDataFromDatabase(ThreadInfo threadInfo) {
 		long temp_data_id = threadInfo.threadTempDataId;
 		// An id of 0 means the draft was never inserted, so nothing is written.
-		if(temp_data_id != 0) {			
+		if(temp_data_id != ThreadTempDataContract.INVALID_THREAD_TEMP_DATA_ID) {			
 			String jsonStr = gson.toJson(threadInfo);
 			saveThreadTempJsonString(temp_data_id, jsonStr);
 		}
@@ -215,7 +215,7 @@ public class ThreadTempStorage {
     			ThreadImage threadImage = tempThreadImageList.get(j);
     			ImageInfo tempImage = threadImage.image;
     			
-    			if(selectedPhotoId != 0) {
+    			if(selectedPhotoId != Photo.INVALID_PHOTO_ID) {
 					if(tempImage.getPhotoId() == selectedPhotoId) {
 						mergedThreadImageList.add(threadImage);
 						existedInThreadImageList = true;
@@ -314,7 +314,7 @@ public class ThreadTempStorage {
 			hasThreadTempData = true;
 		}
 		else {
-			if(getThreadTempDataId() != 0) {
+			if(getThreadTempDataId() != ThreadTempDataContract.INVALID_THREAD_TEMP_DATA_ID) {
 				hasThreadTempData = true;
 			}
 		}
@@ -327,11 +327,11 @@ public class ThreadTempStorage {
 		boolean hasThreadTempData = false;
 		
 		// A nonzero server id means an existing thread is being edited.
-		if(threadInfo.id != 0) {
+		if(threadInfo.id != ThreadInfo.INVALID_REVIEW_THREAD_ID) {
 			hasThreadTempData = true;
 		}
 		else {
-			if(getThreadTempDataId() != 0) {
+			if(getThreadTempDataId() != ThreadTempDataContract.INVALID_THREAD_TEMP_DATA_ID) {
 				hasThreadTempData = true;
 			}
 		}
@@ -345,7 +345,7 @@ public class ThreadTempStorage {
 		boolean hasThreadTempData = false;
 		
 		// Checks that the row actually exists in the provider, not just that an id is known.
-		if(threadInfo.threadTempDataId != 0) {
+		if(threadInfo.threadTempDataId != ThreadTempDataContract.INVALID_THREAD_TEMP_DATA_ID) {
 			Cursor cursor = App.getAppContext().getContentResolver().query(ThreadTempData.buildThreadTempDataUri(threadInfo.threadTempDataId), null, null, null, null);
 		    if (cursor != null && cursor.getCount() >= 1) {
 		    	hasThreadTempData = true;

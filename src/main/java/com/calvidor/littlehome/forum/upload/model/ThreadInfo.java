@@ -15,7 +15,7 @@ public class ThreadInfo implements Parcelable {
 	public final static int INVALID_REVIEW_THREAD_ID = 0;
 	
 	public long threadTempDataId = 0; // database에 저장되어 있는 임시저장 글 ID
-	public int id = 0; // server에 저장되어 있는 글의 ID
+	public int id = INVALID_REVIEW_THREAD_ID; // server에 저장되어 있는 글의 ID
 	public int review_meta = 0;
 	public String title;
 	public Post main_post;
