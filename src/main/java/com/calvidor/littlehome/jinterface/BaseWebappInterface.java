@@ -81,7 +81,7 @@ public class BaseWebappInterface {
         try {
             JSONObject jsonObject = new JSONObject(param);
             String phonenumber = "tel:" + jsonObject.getString("phonenumber").trim();
-            Intent callintent = new Intent("android.intent.action.DIAL");
+            Intent callintent = new Intent(Intent.ACTION_DIAL);
             callintent.setData(Uri.parse(phonenumber));
             mActivity.startActivity(callintent);
         } catch (JSONException e) {

@@ -384,12 +384,12 @@ implements DefaultHardwareBackBtnHandler, InstallStateUpdatedListener, PickerMod
      * Check for update using official InApp update API
      */
     public void checkForUpdate() {
-        String forceUpdateVersion = mRemoteConfig.getString("force_update_current_version");
+        String forceUpdateVersion = mRemoteConfig.getString(ForceUpdateChecker.KEY_CURRENT_VERSION);
         String currentVersion = getAppVersion(this);
         // Forced only when remote config says so and the installed version is older, e.g. current
         // "2.3.1" against "2.4" compares 3 with 4 at index 1, gives -1 and forces an IMMEDIATE
         // flow.
-        boolean needForceUpdate = mRemoteConfig.getBoolean("force_update_required") && versionCompare(currentVersion, forceUpdateVersion) < 0;
+        boolean needForceUpdate = mRemoteConfig.getBoolean(ForceUpdateChecker.KEY_UPDATE_REQUIRED) && versionCompare(currentVersion, forceUpdateVersion) < 0;
 
         if (!needCheckUpdate() && !needForceUpdate) {
             return;
