@@ -146,10 +146,10 @@ public class PhotoViewerFragment extends Fragment implements View.OnClickListene
 				viewHolder = new ViewHolder();
 				viewHolder.ivPhoto = (ImageView) convertView.findViewById(R.id.ivPhoto);
 				viewHolder.ivPhoto.setLayoutParams(new RelativeLayout.LayoutParams(imageViewWidth, imageViewWidth));
-				viewHolder.btnPhoto = (View) convertView.findViewById(R.id.btnPhoto);
+				viewHolder.btnPhoto = convertView.findViewById(R.id.btnPhoto);
 				viewHolder.btnPhoto.setOnClickListener(PhotoViewerFragment.this);
 				viewHolder.btnPhoto.setLayoutParams(new RelativeLayout.LayoutParams(imageViewWidth, imageViewWidth));
-				viewHolder.btnShowDetail = (View) convertView.findViewById(R.id.btnShowDetail);
+				viewHolder.btnShowDetail = convertView.findViewById(R.id.btnShowDetail);
 				viewHolder.btnShowDetail.setOnClickListener(PhotoViewerFragment.this);
 				viewHolder.tvCount = (TextView) convertView.findViewById(R.id.tvCount);
 				convertView.setTag(viewHolder);
@@ -159,7 +159,7 @@ public class PhotoViewerFragment extends Fragment implements View.OnClickListene
 				Log.i("PhotoTest", "222:");
 			}
 			ViewHolder finalViewHolder = viewHolder;
-			Photo photo = (Photo) currentBucket.getPhotoList().get(position);
+			Photo photo = currentBucket.getPhotoList().get(position);
 			// Clears the image left on a recycled view so the previous photo does not show while
 			// the new one loads.
 			viewHolder.ivPhoto.setImageDrawable(null);

@@ -89,7 +89,7 @@ public class ForceUpdateChecker {
                 if (Character.isLetter(c2)) {
                     int t = (c2 - 'a') + 1;
                     if (t < 10) {
-                        s1 += String.valueOf("0" + t);
+                        s1 += "0" + t;
                     } else {
                         s1 += String.valueOf(t);
                     }
@@ -106,7 +106,7 @@ public class ForceUpdateChecker {
                 if (Character.isLetter(c2)) {
                     int t = (c2 - 'a') + 1;
                     if (t < 10) {
-                        s2 += String.valueOf("0" + t);
+                        s2 += "0" + t;
                     } else {
                         s2 += String.valueOf(t);
                     }

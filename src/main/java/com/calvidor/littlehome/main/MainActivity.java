@@ -341,7 +341,7 @@ implements DefaultHardwareBackBtnHandler, InstallStateUpdatedListener, PickerMod
 
                 Traits traits = new Traits()
                         .putName(user.username)
-                        .putValue("app_open_index", new Integer(open_index))
+                        .putValue("app_open_index", open_index)
                         .putValue("app_open_at", appOpenAt)
                         .putValue("buildVersion", buildVersion)
                         .putValue("created_at", createdAt)

@@ -15,7 +15,6 @@ import com.calvidor.littlehome.helper.UriSerializer;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
-import java.util.List;
 
 /**
  * Process-wide holder of the preselected images, kept in SharedPreferences under imagesKey as a
@@ -59,10 +58,9 @@ public class SelectedImagesStorage {
         Type listType = new TypeToken<ArrayList<JsonObject>>(){}.getType();
         // With nothing stored, the parse yields null and the method returns null. Callers must
         // handle null as well as an empty list.
-        List<JsonObject> yourList = gson.fromJson(imagesJson, listType);
+        ArrayList<JsonObject> jsonItems = gson.fromJson(imagesJson, listType);
 
         ArrayList<Item> items = new ArrayList<>();
-        ArrayList<JsonObject> jsonItems = (ArrayList<JsonObject>) yourList;
         if(jsonItems == null) {
             return null;
         }
