@@ -239,7 +239,7 @@ public class PhotoViewerFragment extends Fragment implements View.OnClickListene
 		/**
 		 * Same result as getThumbnailPath, but queries the thumbnails table by IMAGE_ID.
 		 */
-		private String getThumbnailPath2(long imageOriginId) {
+		private String getThumbnailPathByImageId(long imageOriginId) {
 
 			String imageIdColumn = MediaStore.Images.Thumbnails.IMAGE_ID;
 

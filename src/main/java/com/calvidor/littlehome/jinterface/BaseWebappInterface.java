@@ -53,9 +53,9 @@ public class BaseWebappInterface {
     }
 
     @JavascriptInterface
-    public void setTitle(final String paramString) {
+    public void setTitle(final String param) {
         try {
-            final String title = new JSONObject(paramString).getString("title");
+            final String title = new JSONObject(param).getString("title");
             mActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {

@@ -108,8 +108,8 @@ public class PickerModule extends ReactContextBaseJavaModule {
                 // If the query returns null or no row, or the row has no _ID, the item has no
                 // "id". Only the first row's _ID is read.
                 if (returnCursor != null) {
-                    int id = returnCursor.getColumnIndex(MediaStore.Images.Media._ID);
-                    if (returnCursor.moveToNext() && id >= 0) newItem.addProperty("id", returnCursor.getString(id));
+                    int idIndex = returnCursor.getColumnIndex(MediaStore.Images.Media._ID);
+                    if (returnCursor.moveToNext() && idIndex >= 0) newItem.addProperty("id", returnCursor.getString(idIndex));
                     returnCursor.close();
 
                 }

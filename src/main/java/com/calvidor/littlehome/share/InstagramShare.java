@@ -141,11 +141,11 @@ public class InstagramShare implements ActivityCompat.OnRequestPermissionsResult
      * Takes a package name. Returns true only if PackageManager finds it; NameNotFoundException
      * means it is not installed.
      */
-    public boolean isAvailableIntent(String uri) {
+    public boolean isAvailableIntent(String packageName) {
         PackageManager pm = mActivity.getPackageManager();
         boolean appInstalled = false;
         try {
-            pm.getPackageInfo(uri, PackageManager.GET_ACTIVITIES);
+            pm.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
             appInstalled = true;
         } catch (PackageManager.NameNotFoundException e) {
             appInstalled = false;

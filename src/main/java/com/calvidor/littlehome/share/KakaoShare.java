@@ -130,9 +130,9 @@ public class KakaoShare {
         Map<String, String> transArgs = gson.fromJson(templateArgs, Map.class);
 
         if (LinkClient.getInstance().isKakaoLinkAvailable(activity)) {
-            LinkClient.getInstance().customTemplate(activity, templateId, transArgs, (linkResult, error1) -> {
-                if (error1 != null) {
-                    Log.e(TAG, "\uce74\uce74\uc624\ub9c1\ud06c \ubcf4\ub0b4\uae30 \uc2e4\ud328", error1);
+            LinkClient.getInstance().customTemplate(activity, templateId, transArgs, (linkResult, error) -> {
+                if (error != null) {
+                    Log.e(TAG, "\uce74\uce74\uc624\ub9c1\ud06c \ubcf4\ub0b4\uae30 \uc2e4\ud328", error);
                 } else if (linkResult != null) {
                     Log.e(TAG, "\uce74\uce74\uc624\ub9c1\ud06c \ubcf4\ub0b4\uae30 \uc131\uacf5");
                     activity.startActivity(linkResult.getIntent());

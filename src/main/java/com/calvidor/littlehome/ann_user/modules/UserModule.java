@@ -43,11 +43,11 @@ public class UserModule extends ReactContextBaseJavaModule {
                     mPromise.reject(E_USER_CANCELED, "react review meta was cancelled");
                 } else {
                     if (resultCode == Activity.RESULT_OK) {
-                        final Uri areviewUri = data.getData();
-                        if (areviewUri == null) {
+                        final Uri uri = data.getData();
+                        if (uri == null) {
                             mPromise.reject(E_USER_DATA_EMPTY, "no review data found");
                         } else {
-                            mPromise.resolve(areviewUri.toString());
+                            mPromise.resolve(uri.toString());
                         }
                     }
                 }

@@ -138,7 +138,7 @@ public class BranchIoManager {
             .setStage(property.campaign);
 
         // Effectively final copy so the anonymous listener can capture it.
-        final String invitationId2 = invitationId;
+        final String finalInvitationId = invitationId;
         buo.generateShortUrl(MainApplication.getContext(), lp,
                 new Branch.BranchLinkCreateListener() {
                     @Override
@@ -150,7 +150,7 @@ public class BranchIoManager {
                             // int (0 for a link without one, such as a share link).
                             Message msg = new Message();
                             msg.obj = url;
-                            msg.arg1 = invitationId2.isEmpty() ? 0 : Integer.parseInt(invitationId2);
+                            msg.arg1 = finalInvitationId.isEmpty() ? 0 : Integer.parseInt(finalInvitationId);
                             callback.handleMessage(msg);
                         }
                     }

@@ -78,7 +78,7 @@ public class StarbucksEventManager extends BaseInviteEventManager {
      * The callback runs only with a non-null result, as a Message whose obj is {"resultArray":
      * [...]}. On an error or a null result it is never called.
      */
-    public void getAcceptedUsers(final Handler.Callback connectionFailedCB) {
+    public void getAcceptedUsers(final Handler.Callback acceptedUsersCB) {
         JsonObject info = new JsonObject();
 
         CookieUtil.getInstance().getCookieString();
@@ -104,7 +104,7 @@ public class StarbucksEventManager extends BaseInviteEventManager {
                     JsonObject resolveObject = new JsonObject();
                     resolveObject.add("resultArray", result);
                     promise.obj = resolveObject;
-                    connectionFailedCB.handleMessage(promise);
+                    acceptedUsersCB.handleMessage(promise);
                     return;
                 }
 
