@@ -48,7 +48,6 @@ public class GoogleApiClientFragment extends BaseFragment implements
                              Bundle savedInstanceState) {
 
         View rootView = inflater.inflate(mLayoutId, container, false);
-        getActivity();
         onCreateView(rootView);
 
         mUrl = getArguments().getString(ARG_FULL_PATH);

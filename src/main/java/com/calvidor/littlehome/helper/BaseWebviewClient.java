@@ -75,8 +75,7 @@ public class BaseWebviewClient extends WebViewClient {
      * 카카오 앱으로 열 수 없을 때 카카오 채널 웹 주소로 연다.
      */
     public void startKakaoYellowUrl(){
-        Intent i;
-        i = new Intent(Intent.ACTION_VIEW, Uri.parse("https://goto.kakao.com/@리틀홈"));
+        Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse("https://goto.kakao.com/@리틀홈"));
         mActivity.startActivity(i);
     }
 

@@ -92,7 +92,6 @@ public class WebViewHelper {
     }
 
     private static void setDomStorageEnabled(WebView webView) {
-        webView.getSettings();
         webView.getSettings().setDomStorageEnabled(true);
         webView.getSettings().setDatabaseEnabled(true);
 

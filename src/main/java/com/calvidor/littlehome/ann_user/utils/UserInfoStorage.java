@@ -84,7 +84,6 @@ public class UserInfoStorage {
 
     public void saveOpenAttributes(Map<String, Object> dic) {
         String dicJsonString = new Gson().toJson(dic);
-        UserInfoStorage.getInstance().prefs.edit();
         prefs.edit().putString(OPEN_ATTRIBUTES_KEY, dicJsonString).apply();
     }
 

@@ -89,7 +89,6 @@ public class BaseInviteEventManager {
             json.addProperty("invitation_id", invitation_id);
             String cookieString = CookieUtil.getCookie(GlobalDefine.URL_BASE, "csrftoken");
             json.addProperty("csrftoken", cookieString);
-            CookieUtil.getInstance().getCookieString();
             final Context context = MainApplication.getContext();
             String jwtString = "Bearer " + JwtStorage.getInstance().getJwtAccess();
             Builders.Any.F builder = Ion.with(context)
@@ -201,7 +200,6 @@ public class BaseInviteEventManager {
     public void getInvitationUrl(final String channel, final String path, JsonObject json, final Handler.Callback callback) {
         Log.d("InviteEvent", "InviteEvent getInvitationUrl 1");
         String cookieString = CookieUtil.getCookie(GlobalDefine.URL_BASE, "csrftoken");
-        CookieUtil.getInstance().getCookieString();
         final Context context = MainApplication.getContext();
         String jwtString = "Bearer " + JwtStorage.getInstance().getJwtAccess();
         Builders.Any.F builder = Ion.with(context)
@@ -248,7 +246,6 @@ public class BaseInviteEventManager {
         JsonObject json = new JsonObject();
         json.addProperty("link", invitationUrl);
         String cookieString = CookieUtil.getCookie(GlobalDefine.URL_BASE, "csrftoken");
-        CookieUtil.getInstance().getCookieString();
         final Context context = MainApplication.getContext();
         String jwtString = "Bearer " + JwtStorage.getInstance().getJwtAccess();
         Builders.Any.F builder = Ion.with(context)

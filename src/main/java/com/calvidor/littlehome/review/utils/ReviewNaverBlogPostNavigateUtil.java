@@ -30,8 +30,7 @@ public class ReviewNaverBlogPostNavigateUtil {
             int contentType = jsonObject.getInt("content_type");
             int object_id = jsonObject.getInt("object_id");
 
-            URL baseUrl = null;
-            baseUrl = new URL(GlobalDefine.URL_BASE);
+            URL baseUrl = new URL(GlobalDefine.URL_BASE);
             // Standard URL resolution applies. A relative path is appended to the base's
             // directory, a path starting with "/" replaces the base path, and an absolute URL
             // ignores the base.

@@ -81,7 +81,6 @@ public class StarbucksEventManager extends BaseInviteEventManager {
     public void getAcceptedUsers(final Handler.Callback acceptedUsersCB) {
         JsonObject info = new JsonObject();
 
-        CookieUtil.getInstance().getCookieString();
         String accessToken = "Bearer " + JwtStorage.getInstance().getJwtAccess();
         String csrftoken = CookieUtil.getCookie(GlobalDefine.URL_BASE, "csrftoken");
         info.addProperty("csrftoken", csrftoken);
