@@ -270,12 +270,12 @@ public class BaseFragment extends Fragment implements JavascriptReverseInterface
         }
         if (mSwipeLayout == null) return;
         // Stop the swipe refresh indicator after a fixed delay.
-        new Handler().postDelayed((new Runnable() {
+        new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
                 mSwipeLayout.setRefreshing(false);
             }
-        }), 3000);
+        }, 3000);
     }
 
     @Override

@@ -26,7 +26,7 @@ import org.json.JSONObject;
 public class GoogleApiClientFragment extends BaseFragment implements
         JavascriptReverseInterface, WebviewClientInterface,
         GoogleApiClient.ConnectionCallbacks,
-        com.google.android.gms.common.api.GoogleApiClient.OnConnectionFailedListener {
+        GoogleApiClient.OnConnectionFailedListener {
     private static final String TAG = "GoogleApiClientFragment";
     SharedPreferences prefs;
     protected int mLayoutId;
@@ -212,12 +212,12 @@ public class GoogleApiClientFragment extends BaseFragment implements
         Log.i(TAG, "onSTART!!!!");
         super.onStart();
 
-        requestPermissionsAndRun((new String[] {
+        requestPermissionsAndRun(new String[] {
 
                 Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION
 
-        }), new Runnable() {
+        }, new Runnable() {
 
             @Override
             public void run() {

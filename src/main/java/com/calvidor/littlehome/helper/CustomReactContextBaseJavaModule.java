@@ -21,6 +21,6 @@ public abstract class CustomReactContextBaseJavaModule extends BaseJavaModule {
     }
 
     protected final @Nullable Activity getCurrentActivity() {
-        return mActivity != null ? mActivity : null;
+        return mActivity;
     }
 }

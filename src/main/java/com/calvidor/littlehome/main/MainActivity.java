@@ -321,7 +321,7 @@ implements DefaultHardwareBackBtnHandler, InstallStateUpdatedListener, PickerMod
         if (user.isAuthenticated()) {
             Date now = new Date();
             TimeZone tz = TimeZone.getTimeZone("UTC");
-            // UTC ISO-8601 text with a literal 'Z', e.g. "2.0" style timestamps like
+            // UTC ISO-8601 text with a literal 'Z', e.g. timestamps like
             // yyyy-MM-ddTHH:mm:ss.SSSZ.
             SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
             df.setTimeZone(tz);

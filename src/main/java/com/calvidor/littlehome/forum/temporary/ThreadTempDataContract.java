@@ -59,7 +59,7 @@ public class ThreadTempDataContract {
          * buildThreadTempDataUri. A non-numeric segment throws NumberFormatException.
          */
         public static Long getId(Uri uri) {
-            return Long.parseLong((uri.getPathSegments().get(1)));
+            return Long.parseLong(uri.getPathSegments().get(1));
         }
     }
 

@@ -223,7 +223,7 @@ public class ThreadInfo implements Parcelable {
     	this.title = parcel.readString();
     	this.uploadUrlString = parcel.readString();
     	this.absolute_url = parcel.readString();
-    	this.is_short = (parcel.readInt() == 1) ? true : false;
+    	this.is_short = parcel.readInt() == 1;
     	this.main_post = parcel.readParcelable(Post.class.getClassLoader());
     	this.negative_post = parcel.readParcelable(Post.class.getClassLoader());
     	this.tip_post = parcel.readParcelable(Post.class.getClassLoader());
